@@ -1,0 +1,38 @@
+package app.auth.token;
+
+import kotlin.Result;
+
+import th.co.solbevia.lastmile.domain.model.CertPair;
+
+import p5.c_2;
+
+public final class CertPairContinuation extends c_2 {
+    public final CertificateRepositoryImpl owner;
+    public Object result;
+    public int attempt;
+    public int label;
+    public int state;
+    public CertPair certPair;
+    public String endpoint;
+    public String clientId;
+
+    public CertPairContinuation(CertificateRepositoryImpl owner, c_2 continuation) {
+        super(continuation);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object suspendResult) {
+        this.result = suspendResult;
+        // The sign bit on state marks a resume of provisionCertificate2.
+        this.state |= Integer.MIN_VALUE;
+        Object res = this.owner.provisionCertificate2(null, 0, this);
+
+        // The suspend marker is returned as is, while any finished value is first boxed as a
+        // Result.
+        if (res == o5.h_2.getCOROUTINE_SUSPENDED()) {
+            return res;
+        }
+        return Result.box_impl(res);
+    }
+}

@@ -1,0 +1,24 @@
+package app.auth.token;
+
+import p5.c_2;
+
+public final class DelayContinuation extends c_2 {
+    public final TokenRepositoryImpl owner;
+    public Object result;
+    public int state;
+    public long delayMillis;
+
+    public DelayContinuation(TokenRepositoryImpl owner, c_2 continuation) {
+        super(continuation);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object suspendResult) {
+        this.result = suspendResult;
+        // The sign bit on state marks a resume. getIdToken2 is re-entered with this object, and
+        // its saved delayMillis is held here.
+        this.state |= Integer.MIN_VALUE;
+        return this.owner.getIdToken2(this);
+    }
+}

@@ -1,0 +1,16 @@
+package app.auth.token
+
+import app.localdata.TokenRepositoryImpl
+import kotlinx.coroutines.coroutineScope
+
+class DeviceConnectAction (
+        private val dataSource: TokenRepositoryImpl
+) {
+    /**
+     * Returns what getLocalToken yields; a null token passes through unchanged.
+     */
+    suspend fun perform(): String? {
+        val token = coroutineScope { dataSource.getLocalToken() }
+        return token
+    }
+}

@@ -1,0 +1,28 @@
+package app.auth.token;
+
+import java.security.KeyStore;
+
+import p5.c_2;
+
+public final class KeyStoreContinuation extends c_2 {
+    public final MqttRepositoryImpl owner;
+    public Object result;
+    public int label;
+    public KeyStore keyStore;
+    public String alias;
+    public int state;
+
+    public KeyStoreContinuation(MqttRepositoryImpl owner, c_2 continuation) {
+        super(continuation);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object suspendResult) {
+        this.result = suspendResult;
+        // The sign bit on state marks a resume. verifySpkiPin is re-entered statically with the
+        // owner, placeholder arguments and this object.
+        this.state |= Integer.MIN_VALUE;
+        return MqttRepositoryImpl.verifySpkiPin(this.owner, null, 0, null, this);
+    }
+}

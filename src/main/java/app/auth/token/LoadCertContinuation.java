@@ -1,0 +1,24 @@
+package app.auth.token;
+
+import p5.c_2;
+
+public final class LoadCertContinuation extends c_2 {
+    public final CertificateRepositoryImpl owner;
+    public int state;
+    public Object result;
+    public String alias;
+
+    public LoadCertContinuation(CertificateRepositoryImpl owner, c_2 continuation) {
+        super(continuation);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object suspendResult) {
+        this.result = suspendResult;
+        // The sign bit on state marks a resume. hasValidCertificateForRider2 is re-entered with a
+        // null argument, and the saved alias is held here.
+        this.state |= Integer.MIN_VALUE;
+        return this.owner.hasValidCertificateForRider2(null, this);
+    }
+}

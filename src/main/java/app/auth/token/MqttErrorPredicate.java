@@ -1,0 +1,17 @@
+package app.auth.token;
+
+import org.eclipse.paho.client.mqttv3.MqttException;
+
+public final class MqttErrorPredicate implements w5.b_2 {
+    public static final MqttErrorPredicate INSTANCE;
+
+    static {
+        INSTANCE = new MqttErrorPredicate();
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        // True only for MqttException or a subclass. Null gives false.
+        return obj instanceof MqttException;
+    }
+}

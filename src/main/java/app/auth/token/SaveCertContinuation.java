@@ -1,0 +1,22 @@
+package app.auth.token;
+
+import p5.c_2;
+
+public final class SaveCertContinuation extends c_2 {
+    public final CertificateRepositoryImpl owner;
+    public Object result;
+    public int state;
+
+    public SaveCertContinuation(CertificateRepositoryImpl owner, c_2 continuation) {
+        super(continuation);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object suspendResult) {
+        this.result = suspendResult;
+        // The sign bit on state marks a resume. clearCertificate is re-entered with this object.
+        this.state |= Integer.MIN_VALUE;
+        return this.owner.clearCertificate(this);
+    }
+}

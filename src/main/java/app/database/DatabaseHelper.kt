@@ -1,0 +1,36 @@
+package app.database
+
+import android.content.Context
+import android.database.sqlite.SQLiteDatabase
+import android.database.sqlite.SQLiteOpenHelper
+import android.util.Log
+import kotlin.io.use
+
+class DatabaseHelper(
+
+    context: Context?,
+    name: String?,
+    factory: SQLiteDatabase.CursorFactory?,
+    version: Int
+
+) : SQLiteOpenHelper(context, name, factory, version) {
+
+    override fun onConfigure(db: SQLiteDatabase) {
+        super.onConfigure(db)
+
+        Log.i("DatabaseHelper","DatabaseHelper.onConfigure() start")
+
+        db.rawQuery("PRAGMA busy_timeout=3000", null)
+            .use {}
+    }
+
+    override fun onCreate(db: SQLiteDatabase) {
+
+        Log.i("DatabaseHelper","DatabaseHelper.onCreate() start")
+    }
+
+    override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
+
+        Log.i("DatabaseHelper","DatabaseHelper.onUpgrade() start")
+    }
+}

@@ -1,0 +1,71 @@
+package app.tracking
+
+import P6.v_2
+import android.content.Intent
+import android.util.Log
+import kotlin.coroutines.Continuation
+import p5.h_2
+import tracking.MethodResultCallback
+import th.co.solbevia.lastmile.data.model.response.MethodChannelResponse
+import th.co.solbevia.lastmile.service.TrackingService
+import w5.c_2
+
+class NotifyDriverBehaviorCoroutine(
+    val isNotify: Boolean,
+    val viewModel: TrackingViewModel,
+    val callback: MethodResultCallback,
+    completion: Continuation<Any?>?
+) : h_2(2, completion), c_2 {
+    var label = 0
+    override fun create(value: Any?, completion: Continuation<*>): Continuation<*> {
+        return NotifyDriverBehaviorCoroutine(
+            isNotify,
+            viewModel,
+            callback,
+            completion as Continuation<Any?>
+        )
+    }
+
+    override fun invoke(p1: Any?, p2: Any?): Any? {
+        return (create(p1 as v_2, p2 as Continuation<*>) as NotifyDriverBehaviorCoroutine).invokeSuspend(
+            Unit
+        )
+    }
+
+    override fun invokeSuspend(result: Any?): Any {
+        if (label != 0 && label != 1) {
+            throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+        }
+        try {
+            if (label == 0) { // Start Coroutine
+                Log.i("TrackingViewModel", "TrackingViewModel.setNotifyDriverBehavior() Start setNotifyDriverBehavior method with isNotify => $isNotify")
+
+                // Set before startService, so a repeated resume reports success without sending
+                // the setting again.
+                label = 1
+                val context = viewModel.repository.locationRepository.context
+                val intent = Intent(context, TrackingService::class.java)
+                intent.action = "SET_NOTIFY_DRIVER_BEHAVIOR"
+                // Both true and false are sent as a Boolean extra, so the service receives the
+                // current setting either way.
+                intent.putExtra("intent_key_data_is_notify_driver_behavior", isNotify)
+                context.startService(intent)
+            }
+
+            // Reached either after the Intent was sent or when resumed with label already 1.
+            callback(MethodChannelResponse.Success(successCode = "000000", successDesc = "Success", body = null))
+        } catch (e: Exception) {
+            // Exceptions from building or sending the Intent are reported through the callback
+            // instead of propagating.
+            Log.e("TrackingViewModel", "setNotifyDriverBehavior Failed: ${e.message}", e)
+            callback.invoke(
+                MethodChannelResponse.Error(
+                    messageCode = "START_TRACKING_ERROR",
+                    messageDesc = e.localizedMessage ?: "Unknown error occurred",
+                    e = e
+                )
+            )
+        }
+        return Unit
+    }
+}

@@ -1,0 +1,59 @@
+package app.tracking
+
+import P6.v_2
+import android.content.Intent
+import android.util.Log
+import kotlin.coroutines.Continuation
+import p5.h_2
+import tracking.MethodResultCallback
+import th.co.solbevia.lastmile.data.model.request.StartTrackingRequest
+import th.co.solbevia.lastmile.data.model.response.MethodChannelResponse
+import th.co.solbevia.lastmile.domain.entities.RiderTrackingConfig
+import th.co.solbevia.lastmile.service.TrackingService
+import w5.c_2
+
+class StartTrackingCoroutine(val viewModel: TrackingViewModel, val request: StartTrackingRequest, val callback: MethodResultCallback, completion: Continuation<Any?>?) : h_2(2, completion),
+    c_2 {
+    var label = 0
+    override fun create(value: Any?, completion: Continuation<*>): Continuation<*> {
+        return StartTrackingCoroutine(viewModel, request, callback, completion as Continuation<Any?>)
+    }
+
+    override fun invoke(p1: Any?, p2: Any?): Any? {
+        return (create(p1 as v_2, p2 as Continuation<*>) as StartTrackingCoroutine).invokeSuspend(
+            Unit
+        )
+    }
+
+    override fun invokeSuspend(result: Any?): Any {
+        if (label != 0 && label != 1) {
+            throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+        }
+        try {
+            if (label == 0) { // Start Coroutine
+                val config: RiderTrackingConfig = request.toDomain()
+                // Set before starting the service, so a repeated resume only reports success.
+                label = 1
+                val context = viewModel.repository.locationRepository.context
+                val intent = Intent(context, TrackingService::class.java)
+                intent.action = "START_TRACKING"
+                intent.putExtra("intent_key_data_rider_tracking_config", config)
+                // Unlike the other tracking actions, this uses a foreground start; the config
+                // travels as an extra under the key above.
+                context.startForegroundService(intent)
+            }
+
+            callback(MethodChannelResponse.Success(successCode = "000000", successDesc = "Success", body = null))
+        } catch (e: Exception) {
+            Log.e("TrackingViewModel", "Start Tracking Failed: ${e.message}", e)
+            callback.invoke(
+                MethodChannelResponse.Error(
+                    messageCode = "START_TRACKING_ERROR",
+                    messageDesc = e.localizedMessage ?: "Unknown error occurred",
+                    e = e
+                )
+            )
+        }
+        return Unit
+    }
+}

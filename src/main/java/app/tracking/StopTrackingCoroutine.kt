@@ -1,0 +1,60 @@
+package app.tracking
+
+import P6.v_2
+import android.content.Intent
+import android.util.Log
+import kotlin.coroutines.Continuation
+import p5.h_2
+import tracking.MethodResultCallback
+import th.co.solbevia.lastmile.data.model.response.MethodChannelResponse
+import th.co.solbevia.lastmile.service.TrackingService
+import w5.c_2
+
+class StopTrackingCoroutine(val viewModel: TrackingViewModel, val callback: MethodResultCallback, completion: Continuation<Any?>?) : h_2(2, completion),
+    c_2 {
+    var label = 0
+    override fun create(value: Any?, completion: Continuation<*>): Continuation<*> {
+        return StopTrackingCoroutine(viewModel, callback, completion as Continuation<Any?>)
+    }
+
+    override fun invoke(p1: Any?, p2: Any?): Any? {
+        // A new instance per invoke keeps label at 0 for every call.
+        return (create(p1 as v_2, p2 as Continuation<*>) as StopTrackingCoroutine).invokeSuspend(
+            Unit
+        )
+    }
+
+    override fun invokeSuspend(result: Any?): Any {
+        if (label != 0 && label != 1) {
+            throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+        }
+        try {
+            if (label == 0) { // Start Coroutine
+                Log.i("TrackingViewModel", "TrackingViewModel.handleStopTracking() Start handleStopTracking")
+
+                // Marked as started before sending STOP_TRACKING, so resuming again reports
+                // success without a second stop request.
+                label = 1
+                val context = viewModel.repository.locationRepository.context
+                val intent = Intent(context, TrackingService::class.java)
+                intent.action = "STOP_TRACKING"
+                context.startService(intent)
+            }
+
+            // Success means the Intent was handed to startService, not that tracking has already
+            // stopped.
+            callback(MethodChannelResponse.Success(successCode = "000000", successDesc = "Success", body = null))
+        } catch (e: Exception) {
+            // Reported with the START_TRACKING_ERROR code, same as the start call.
+            Log.e("TrackingViewModel", "handleStopTracking Failed: ${e.message}", e)
+            callback.invoke(
+                MethodChannelResponse.Error(
+                    messageCode = "START_TRACKING_ERROR",
+                    messageDesc = e.localizedMessage ?: "Unknown error occurred",
+                    e = e
+                )
+            )
+        }
+        return Unit
+    }
+}

@@ -1,0 +1,20 @@
+package auth
+
+import a8.Response
+import c8.Field
+import c8.FormUrlEncoded
+import c8.POST
+import th.co.solbevia.lastmile.data.model.response.AuthTokenResponse
+
+interface OAuthApi {
+    /**
+     * Fields are sent form-encoded, as an OAuth 2.0 token endpoint expects.
+     */
+    @FormUrlEncoded
+    @POST("/oauth2/token")
+    suspend fun refreshToken(
+        @Field("grant_type") grantType: String,
+        @Field("client_id") clientId: String,
+        @Field("refresh_token") refreshToken: String
+    ): Response<AuthTokenResponse>
+}

@@ -1,0 +1,10 @@
+package th.co.solbevia.lastmile.domain.entities
+
+/**
+ * Every field has a default, so ControlProcessEntry() with no arguments is valid.
+ */
+data class ControlProcessEntry(
+    val initMqttConnected: Boolean = false,
+    val isContinueProcess: Boolean = false,
+    val timeStamp: Long = 0
+)
