@@ -121,10 +121,9 @@ class TrueTimeClock(private val context: Context) {
     }
     // Retries the sync every 15 seconds until TrueTime is initialized
     fun launchSync() {
+        // Only one retry loop runs at a time; a launch while one is running adds none.
+        if (!mutex.tryLock()) return
         scope.launch {
-            // Only one retry loop runs at a time. Launches that wait here check the state again
-            // and exit without network work once synced.
-            mutex.lock()
             try {
                 // Stops on cancellation or on success. With no host reachable it retries every 15
                 // seconds indefinitely.

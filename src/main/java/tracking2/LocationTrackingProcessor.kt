@@ -8,7 +8,6 @@ import com.google.gson.GsonBuilder
 import java.time.Instant
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
-import locationutils.bearingOf
 import locationutils.copyWithSpeed
 import locationutils.toMap
 import speedutils.roundSpeed
@@ -17,9 +16,11 @@ import timesync.OverSpeedTimer
 import timesync.TrueTimeClock
 import trackingutils.pickReference
 import trackingutils.toLogEntry
+import util.LocationUtils
 import th.co.solbevia.lastmile.data.model.response.DrivingMetricsResponse
 import th.co.solbevia.lastmile.data.model.response.LocationTrackingResult
 import th.co.solbevia.lastmile.domain.entities.SafetyThresholdConfig
+import th.co.solbevia.lastmile.domain.model.DrivingBehavior
 import th.co.solbevia.lastmile.domain.model.DrivingBehaviorType
 import th.co.solbevia.lastmile.domain.model.HarshAcceleration
 import th.co.solbevia.lastmile.domain.model.OverSpeedEnd
@@ -407,7 +408,7 @@ class LocationTrackingProcessor(
         }.toString()
         val trackingLocation = TrackingLocation(transactionId, filteredLocation, speedMs)
         // event
-        val events = ArrayList<Any>()
+        val events = ArrayList<DrivingBehavior>()
         val speedRiderInKmh = roundSpeed(trackingLocation.location.speed * 3.6)
         Log.i(TAG, "process() speedRider => $speedRiderInKmh km/h")
         // Over-speed must hold for at least 3000 ms of elapsedRealtime. The first over-limit fix
@@ -539,10 +540,10 @@ class LocationTrackingProcessor(
         if (events.isNotEmpty() || nowMillis >= nextEmitMillis) {
             val trackingInfo = LocationTrackingResult.DrivingTracking(
                 TrackingInfo(
-                latitude = trackingLocation.location.latitude,
-                longitude = trackingLocation.location.longitude,
-                speedMps = trackingLocation.rawSpeedMs,
-                bearing = trackingLocation.location.bearingOf(),
+                lat = trackingLocation.location.latitude,
+                long = trackingLocation.location.longitude,
+                speed = trackingLocation.rawSpeedMs,
+                timestamp = LocationUtils.dateTimeOf(trackingLocation.location),
                 events = events))
             callback(trackingInfo)
             nextEmitMillis = Instant.ofEpochMilli(nowMillis).plusSeconds(3).toEpochMilli()

@@ -31,13 +31,13 @@ data class Rider(
             riderId = riderId,
             firstName = firstName,
             surName = surName,
-            comId = companyCode,
+            companyCode = companyCode,
             statusId = statusId,
-            status = riderStatus.firstOrNull { it.riderStatusId == statusId }?.riderStatusName ?: "",
+            statusName = riderStatus.firstOrNull { it.riderStatusId == statusId }?.riderStatusName ?: "",
             stage = stage,
-            empId = employeeCode,
-            timeStamp = now,
-            expiredAt = expireAt
+            employeeCode = employeeCode,
+            lastFetchedAt = now,
+            expiresAt = expireAt
         )
     }
 }
