@@ -39,12 +39,10 @@ class TrackingMethodCallHandler(
                 Log.i("TrackingMethodChannel", "TrackingMethodChannel.onMethodCall() Start initialMqttService")
                 // onMethodCall returns before any reply. The coroutine answers later through
                 // MethodResultCallback, so the result stays pending until it runs.
-                controller.viewModelScope.launch(
-                    block = InitialMqttCoroutine(
+                controller.viewModelScope.launch { InitialMqttCoroutine(
                         controller,
-                        MethodResultCallback("InitialMqttService", result)
-                    )
-                )
+                        MethodResultCallback("InitialMqttService", result), null
+                    ).invokeSuspend(Unit) }
             }
             "startTracking" -> {
                 Log.i("TrackingMethodChannel", "TrackingMethodChannel.onMethodCall() Start startTracking method args => ${call.arguments}")
@@ -52,18 +50,16 @@ class TrackingMethodCallHandler(
                 val startTrackingReq = if(args != null)
                     // If fromMap throws, the request becomes null, so a malformed map gets the
                     // same INVALID_ARGUMENT error as missing or non-map arguments.
-                    runCatching { StartTrackingRequest.fromMap(args) }.getOrNull()
+                    @Suppress("UNCHECKED_CAST") runCatching { StartTrackingRequest.fromMap(args as Map<String, Any>) }.getOrNull()
                 else
                     null
 
                 if(startTrackingReq != null){
-                    controller.viewModelScope.launch(
-                        block = StartTrackingCoroutine(
+                    controller.viewModelScope.launch { StartTrackingCoroutine(
                             controller,
                             startTrackingReq,
-                            MethodResultCallback("StartTracking", result)
-                        )
-                    )
+                            MethodResultCallback("StartTracking", result), null
+                        ).invokeSuspend(Unit) }
                 } else {
                     result.error("INVALID_ARGUMENT", "Arguments are null", null)
                 }
@@ -77,22 +73,18 @@ class TrackingMethodCallHandler(
 
                 // This tag has no case of its own in MethodResultCallback, so it falls to the else
                 // branch there.
-                controller.viewModelScope.launch(
-                    block = NotifyDriverBehaviorCoroutine(
+                controller.viewModelScope.launch { NotifyDriverBehaviorCoroutine(
                         isNotify,
                         controller,
-                        MethodResultCallback("NotifyDriverBehaviorResult", result)
-                    )
-                )
+                        MethodResultCallback("NotifyDriverBehaviorResult", result), null
+                    ).invokeSuspend(Unit) }
             }
             "stopTracking" -> {
                 Log.i("TrackingMethodChannel", "TrackingMethodChannel.onMethodCall() Start initialMqttService")
-                controller.viewModelScope.launch(
-                    block = StopTrackingCoroutine(
+                controller.viewModelScope.launch { StopTrackingCoroutine(
                         controller,
-                        MethodResultCallback("StopTracking", result)
-                    )
-                )
+                        MethodResultCallback("StopTracking", result), null
+                    ).invokeSuspend(Unit) }
             }
             else -> {
                 // Method names are matched exactly; anything else reaches Dart as a

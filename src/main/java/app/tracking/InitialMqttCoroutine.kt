@@ -47,16 +47,16 @@ class InitialMqttCoroutine(val viewModel: TrackingViewModel, val callback: Metho
                 context.startService(intent)
             }
 
-            callback(MethodChannelResponse.Success(successCode = "000000", successDesc = "Success", body = null))
+            callback(MethodChannelResponse.Success(statusCode = "000000", statusMessage = "Success", result = null))
         } catch (e: Exception) {
             // Failures are reported through the callback instead of thrown, under the same
             // START_TRACKING_ERROR code the other tracking calls use.
             Log.e("TrackingViewModel", "InitialMqtt Failed: ${e.message}", e)
             callback.invoke(
                 MethodChannelResponse.Error(
-                    messageCode = "START_TRACKING_ERROR",
-                    messageDesc = e.localizedMessage ?: "Unknown error occurred",
-                    e = e
+                    statusCode = "START_TRACKING_ERROR",
+                    statusMessage = e.localizedMessage ?: "Unknown error occurred",
+                    errorDetail = e
                 )
             )
         }

@@ -53,16 +53,16 @@ class NotifyDriverBehaviorCoroutine(
             }
 
             // Reached either after the Intent was sent or when resumed with label already 1.
-            callback(MethodChannelResponse.Success(successCode = "000000", successDesc = "Success", body = null))
+            callback(MethodChannelResponse.Success(statusCode = "000000", statusMessage = "Success", result = null))
         } catch (e: Exception) {
             // Exceptions from building or sending the Intent are reported through the callback
             // instead of propagating.
             Log.e("TrackingViewModel", "setNotifyDriverBehavior Failed: ${e.message}", e)
             callback.invoke(
                 MethodChannelResponse.Error(
-                    messageCode = "START_TRACKING_ERROR",
-                    messageDesc = e.localizedMessage ?: "Unknown error occurred",
-                    e = e
+                    statusCode = "START_TRACKING_ERROR",
+                    statusMessage = e.localizedMessage ?: "Unknown error occurred",
+                    errorDetail = e
                 )
             )
         }

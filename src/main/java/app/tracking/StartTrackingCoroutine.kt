@@ -43,14 +43,14 @@ class StartTrackingCoroutine(val viewModel: TrackingViewModel, val request: Star
                 context.startForegroundService(intent)
             }
 
-            callback(MethodChannelResponse.Success(successCode = "000000", successDesc = "Success", body = null))
+            callback(MethodChannelResponse.Success(statusCode = "000000", statusMessage = "Success", result = null))
         } catch (e: Exception) {
             Log.e("TrackingViewModel", "Start Tracking Failed: ${e.message}", e)
             callback.invoke(
                 MethodChannelResponse.Error(
-                    messageCode = "START_TRACKING_ERROR",
-                    messageDesc = e.localizedMessage ?: "Unknown error occurred",
-                    e = e
+                    statusCode = "START_TRACKING_ERROR",
+                    statusMessage = e.localizedMessage ?: "Unknown error occurred",
+                    errorDetail = e
                 )
             )
         }

@@ -43,15 +43,15 @@ class StopTrackingCoroutine(val viewModel: TrackingViewModel, val callback: Meth
 
             // Success means the Intent was handed to startService, not that tracking has already
             // stopped.
-            callback(MethodChannelResponse.Success(successCode = "000000", successDesc = "Success", body = null))
+            callback(MethodChannelResponse.Success(statusCode = "000000", statusMessage = "Success", result = null))
         } catch (e: Exception) {
             // Reported with the START_TRACKING_ERROR code, same as the start call.
             Log.e("TrackingViewModel", "handleStopTracking Failed: ${e.message}", e)
             callback.invoke(
                 MethodChannelResponse.Error(
-                    messageCode = "START_TRACKING_ERROR",
-                    messageDesc = e.localizedMessage ?: "Unknown error occurred",
-                    e = e
+                    statusCode = "START_TRACKING_ERROR",
+                    statusMessage = e.localizedMessage ?: "Unknown error occurred",
+                    errorDetail = e
                 )
             )
         }

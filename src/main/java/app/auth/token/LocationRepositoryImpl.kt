@@ -9,14 +9,14 @@ import th.co.solbevia.lastmile.data.model.response.WarningSignResponse
 import th.co.solbevia.lastmile.domain.model.TrackingStatus
 
 class LocationRepositoryImpl(
-    private val context: Context,
+    val context: Context,
 ) {
 
     /**
      * replay = 1 gives each new collector the latest tracking status. With one extra slot and
      * DROP_OLDEST, emit never suspends, and slow collectors skip intermediate values.
      */
-    private val trackingStatusFlow = MutableSharedFlow<TrackingStatus>(
+    val trackingStatusFlow = MutableSharedFlow<TrackingStatus>(
         replay = 1,
         extraBufferCapacity = 1,
         onBufferOverflow = BufferOverflow.DROP_OLDEST
@@ -25,13 +25,13 @@ class LocationRepositoryImpl(
     /**
      * With replay = 0, values emitted while nothing collects are dropped, not queued.
      */
-    private val eventFlow = MutableSharedFlow<Any>(
+    val eventFlow = MutableSharedFlow<Any>(
         replay = 0,
         extraBufferCapacity = 1,
         onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
     
-    private val warningSignFlow = MutableSharedFlow<WarningSignResponse>(
+    val warningSignFlow = MutableSharedFlow<WarningSignResponse>(
         replay = 0,
         extraBufferCapacity = 1,
         onBufferOverflow = BufferOverflow.DROP_OLDEST
@@ -40,7 +40,7 @@ class LocationRepositoryImpl(
     /**
      * Like trackingStatusFlow, this flow gives new collectors the latest connection state.
      */
-    private val locationFlow = MutableSharedFlow<ConnectionState>(
+    val locationFlow = MutableSharedFlow<ConnectionState>(
         replay = 1,
         extraBufferCapacity = 1,
         onBufferOverflow = BufferOverflow.DROP_OLDEST
@@ -51,6 +51,13 @@ class LocationRepositoryImpl(
     suspend fun emitLocation(state: ConnectionState) {
         locationFlow.emit(state)
     }
+
+    suspend fun setConnectionState(state: ConnectionState) = emitLocation(state)
+
+    suspend fun emitConnectionState(state: ConnectionState) = emitLocation(state)
+
+    /** Driving metrics for the drivingMetrics channel, which reads eventFlow. */
+    val drivingMetricsFlow get() = eventFlow
 
     suspend fun emitTrackingStatus(status: TrackingStatus) {
         trackingStatusFlow.emit(status)
