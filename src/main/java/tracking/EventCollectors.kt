@@ -2,7 +2,7 @@ package tracking
 
 import io.flutter.plugin.common.EventChannel
 import kotlinx.coroutines.flow.FlowCollector
-import repository.ConnectionState
+import app.mqtt.state.ConnectionState
 import th.co.solbevia.lastmile.data.model.response.DrivingMetricsResponse
 import th.co.solbevia.lastmile.data.model.response.WarningSignResponse
 import th.co.solbevia.lastmile.domain.model.TrackingStatus
