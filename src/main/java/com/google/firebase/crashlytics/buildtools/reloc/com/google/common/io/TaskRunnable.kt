@@ -44,3 +44,6 @@ class TaskRunnable(@JvmField val target: Any?, @JvmField val taskType: Int) : Ru
         }
     }
 }
+
+/** The name MyApplication starts the sound preload under. */
+typealias a_2 = TaskRunnable
