@@ -114,18 +114,18 @@ public final class QuadTreeNode {
         q4.a_2 bounds = this.bounds;
         double maxX = bounds.c;
         double rangeMinX = range.a;
-        // Overlap tests are strict, so a node that only touches the range along an edge is
-        // skipped.
-        if (rangeMinX < maxX) {
+        // A node that only touches the range along an edge is searched too, as its points on
+        // that edge lie in the range.
+        if (rangeMinX <= maxX) {
             double minX = bounds.a;
             double rangeMaxX = range.c;
-            if (minX < rangeMaxX) {
+            if (minX <= rangeMaxX) {
                 double rangeMinY = range.b;
                 double maxY = bounds.d;
-                if (rangeMinY < maxY) {
+                if (rangeMinY <= maxY) {
                     double minY = bounds.b;
                     double rangeMaxY = range.d;
-                    if (minY < rangeMaxY) {
+                    if (minY <= rangeMaxY) {
                         ArrayList children = this.children;
                         if (children != null) {
                             for (QuadTreeNode child : (ArrayList<QuadTreeNode>) children) {
