@@ -2,13 +2,13 @@ package auth
 
 import android.util.Log
 import com.google.gson.Gson
-import f8.AuthException
-import f8.InvalidClientException
-import f8.InvalidRequestException
-import f8.MissingBodyException
-import f8.MqttProtocolException
-import f8.MqttSessionException
-import f8.MqttTimeoutException
+import app.errors.AuthException
+import app.errors.InvalidClientException
+import app.errors.InvalidRequestException
+import app.errors.MissingBodyException
+import app.errors.MqttProtocolException
+import app.errors.MqttSessionException
+import app.errors.MqttTimeoutException
 import th.co.solbevia.lastmile.data.model.response.OAuthErrorResponse
 
 class AuthRemoteDataSource(

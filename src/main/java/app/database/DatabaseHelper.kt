@@ -27,6 +27,16 @@ class DatabaseHelper(
     override fun onCreate(db: SQLiteDatabase) {
 
         Log.i("DatabaseHelper","DatabaseHelper.onCreate() start")
+
+        // Key/value settings shared with the Flutter side: tokens, FCMToken
+        db.execSQL(
+            """
+            CREATE TABLE IF NOT EXISTS config (
+               configuration_key TEXT PRIMARY KEY,
+               configuration_value TEXT NOT NULL
+            )
+            """
+        )
     }
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {

@@ -1,5 +1,6 @@
 package app.database
 
+import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteDatabaseLockedException
 import android.database.sqlite.SQLiteException
 import android.util.Log
@@ -14,13 +15,17 @@ class DatabaseManager (
 )
 {
 
-    suspend fun getWritableNativeDatabase() : Any? {
+    suspend fun getWritableNativeDatabase() : SQLiteDatabase {
 
         Log.i("DatabaseManager","DatabaseManager.getWritableNativeDatabase() start")
 
         // Three retries three seconds apart gives up to four attempts and 9 s of delay.
-        return withRetry(3,3000, DatabaseProvider(this,0))
+        return withRetry(3,3000, DatabaseProvider(this,0)) as SQLiteDatabase
     }
+
+    /** The native database for reading (the buffer's reads). */
+    val readableDatabase: SQLiteDatabase
+        get() = DatabaseProvider(this, 2)() as SQLiteDatabase
 
     suspend fun withRetry(
 

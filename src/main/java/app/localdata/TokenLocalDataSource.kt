@@ -98,19 +98,13 @@ class TokenLocalDataSource(
 
                 }
             }
-
-            // Stops as soon as all three values are set, so rows after that point are not read. An
-            // idToken or expiresIn listed later falls back to its default.
-            if(accessToken != null && refreshToken != null && tokenExpiryDate != null){
-                break
-            }
         }
 
         // Missing values become empty strings or 0, never null.
         return LocalTokenResponse(
             accessToken = accessToken ?: "",
             refreshToken = refreshToken ?: "",
-            expiryDateUnixMilli = tokenExpiryDate ?: 0,
+            tokenExpiryAt = tokenExpiryDate ?: 0,
             expiresIn = expiresIn ?: 0,
             idToken = idToken ?: ""
         )

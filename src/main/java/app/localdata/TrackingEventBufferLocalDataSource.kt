@@ -54,7 +54,6 @@ class TrackingEventBufferLocalDataSource(
                 if (it.inTransaction()) {
                     it.endTransaction()
                 }
-                it.close()
             }
         }
         return result
@@ -78,7 +77,7 @@ class TrackingEventBufferLocalDataSource(
             val args = mutableListOf<String>()
 
             Log.i("DatabaseManager", "DatabaseManager.getReadableNativeDatabase() start")
-            nativeDb = databaseProvider.withRetry(3, 3000L) { databaseProvider.readableDatabase }
+            nativeDb = databaseProvider.withRetry(3, 3000L) { databaseProvider.readableDatabase } as SQLiteDatabase
             // The status values are bound as arguments, and the LIMIT value goes last because
             // LIMIT ? comes after the IN list in the query.
             filterSql.append(" AND status IN (${statuses.joinToString(",") { "?" }})")
@@ -153,7 +152,6 @@ class TrackingEventBufferLocalDataSource(
             throw e
         } finally {
             cursor?.let { it.close() }
-            nativeDb?.let { it.close() }
         }
     }
 
@@ -207,7 +205,6 @@ class TrackingEventBufferLocalDataSource(
                 if (it.inTransaction()) {
                     it.endTransaction()
                 }
-                it.close()
             }
         }
         return result
@@ -259,7 +256,6 @@ class TrackingEventBufferLocalDataSource(
                 if (it.inTransaction()) {
                     it.endTransaction()
                 }
-                it.close()
             }
         }
         return result
@@ -298,7 +294,6 @@ class TrackingEventBufferLocalDataSource(
                 if (it.inTransaction()) {
                     it.endTransaction()
                 }
-                it.close()
             }
         }
         return result

@@ -15,8 +15,8 @@ public final class ConfigContinuation extends c_2 {
     @Override
     public final Object invokeSuspend(Object suspendResult) {
         this.result = suspendResult;
-        // The sign bit on state marks a resume. getAppConfig2 is re-entered with this object.
+        // The sign bit on state marks a resume. getAppConfig is re-entered with this object.
         this.state |= Integer.MIN_VALUE;
-        return this.owner.getAppConfig2(this);
+        return this.owner.getAppConfig(this);
     }
 }

@@ -18,8 +18,8 @@ class ConfigRepositoryImpl(
         // unexpected error apart from a missing result.
         return try {
             val response = apiService.getConfig("mobile")
-            if (response.a.b()) {
-                val wrapper = response.b
+            if (response.isSuccessful) {
+                val wrapper = response.body()
                 if (wrapper == null) {
                     Log.e(TAG, "getAppConfig() Empty body")
                     return null
@@ -36,7 +36,7 @@ class ConfigRepositoryImpl(
                 // A null result also maps to null, the same as an error.
                 configResponse?.toDomain(mapper)
             } else {
-                Log.e(TAG, "getAppConfig() HTTP error: ${response.a.f}")
+                Log.e(TAG, "getAppConfig() HTTP error: ${response.code()}")
                 null
             }
         } catch (e: q_2) {

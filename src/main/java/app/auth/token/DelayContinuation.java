@@ -16,9 +16,9 @@ public final class DelayContinuation extends c_2 {
     @Override
     public final Object invokeSuspend(Object suspendResult) {
         this.result = suspendResult;
-        // The sign bit on state marks a resume. getIdToken2 is re-entered with this object, and
+        // The sign bit on state marks a resume. getIdToken is re-entered with this object, and
         // its saved delayMillis is held here.
         this.state |= Integer.MIN_VALUE;
-        return this.owner.getIdToken2(this);
+        return this.owner.getIdToken(this);
     }
 }

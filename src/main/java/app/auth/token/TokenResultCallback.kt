@@ -5,12 +5,12 @@ import io.flutter.plugin.common.MethodChannel
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CancellableContinuation
 import th.co.solbevia.lastmile.data.model.response.InvokeTokenResponse
-import errors.AuthException
-import errors.InvalidClientException
-import errors.InvalidRequestException
-import errors.MqttProtocolException
-import errors.MqttSessionException
-import errors.MqttTimeoutException
+import app.errors.AuthException
+import app.errors.InvalidClientException
+import app.errors.InvalidRequestException
+import app.errors.MqttProtocolException
+import app.errors.MqttSessionException
+import app.errors.MqttTimeoutException
 
 /**
  * Turns one Flutter method-channel reply into the result of the suspended token request. Every

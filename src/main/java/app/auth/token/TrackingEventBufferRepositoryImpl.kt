@@ -3,6 +3,7 @@ package app.auth.token
 import android.util.Log
 import app.localdata.TrackingEventBufferLocalDataSource
 import kotlinx.coroutines.delay
+import th.co.solbevia.lastmile.domain.entities.TrackingEventBufferEntity
 
 /**
  * Each method retries one local data source call and only logs a final failure; nothing is thrown
@@ -56,7 +57,7 @@ class TrackingEventBufferRepositoryImpl(private val trackingEventBufferLocal:Tra
     }
 
     //  update as sent status
-    suspend fun updateAsSentStatus(successfulIds:ArrayList<String>){
+    suspend fun updateAsSentStatus(successfulIds:ArrayList<Int>){
         Log.i("TrackingEventBufferRepositoryImpl","TrackingEventBufferRepositoryImpl.updateAsSentStatus() start successfulIds => ${successfulIds}")
         var retry = 0
         var result: Boolean
@@ -74,7 +75,7 @@ class TrackingEventBufferRepositoryImpl(private val trackingEventBufferLocal:Tra
         }
     }
 
-    suspend fun updateFailedStatus(failureIds:List<String>) {
+    suspend fun updateFailedStatus(failureIds:List<Int>) {
         Log.i("TrackingEventBufferRepositoryImpl","TrackingEventBufferRepositoryImpl.updateFailedStatus() start  failureIds => ${failureIds}")
         var retry = 0
         var result: Boolean
@@ -91,4 +92,10 @@ class TrackingEventBufferRepositoryImpl(private val trackingEventBufferLocal:Tra
             Log.e("TrackingEventBufferRepositoryImpl","Failed to updateFailedStatus after 2 attempts")
         }
     }
+
+    suspend fun saveTrackingEvent(requestBody: String, requestId: String) = enqueue(requestBody, requestId)
+
+    /** PENDING and FAILED events, oldest first, at most [limit]. */
+    suspend fun getBufferedTrackingEvents(limit: Int): List<TrackingEventBufferEntity> =
+        trackingEventBufferLocal.getPendingEvents(limit)
 }
