@@ -5,8 +5,10 @@
 package p5;
 
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-public abstract class h_2 {
+public abstract class h_2 implements Continuation<Object> {
     protected final int arity;
     protected final Continuation<Object> completion;
 
@@ -18,4 +20,14 @@ public abstract class h_2 {
     public abstract Continuation<?> create(Object value, Continuation<?> completion);
 
     public abstract Object invokeSuspend(Object result);
+
+    @Override
+    public CoroutineContext getContext() {
+        return completion != null ? completion.getContext() : EmptyCoroutineContext.INSTANCE;
+    }
+
+    @Override
+    public void resumeWith(Object result) {
+        invokeSuspend(result);
+    }
 }
