@@ -1,6 +1,6 @@
 package app.auth.token
 
-import app.localdata.TokenRepositoryImpl
+import app.auth.token.TokenRepositoryImpl
 import kotlinx.coroutines.coroutineScope
 
 class DeviceConnectAction (
@@ -10,7 +10,7 @@ class DeviceConnectAction (
      * Returns what getLocalToken yields; a null token passes through unchanged.
      */
     suspend fun perform(): String? {
-        val token = coroutineScope { dataSource.getLocalToken() }
+        val token = coroutineScope { dataSource.localDataSource.getLocalToken().accessToken }
         return token
     }
 }

@@ -11,6 +11,6 @@ class RefreshTokenContinuation(
      * passed back untyped.
      */
     suspend operator fun invoke(): Any? {
-        return repository.remoteDataSource.refreshToken(response.refreshToken)
+        return repository.remoteDataSource.refreshToken(response.refreshToken.orEmpty())
     }
 }

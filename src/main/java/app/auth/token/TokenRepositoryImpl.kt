@@ -3,9 +3,9 @@ package app.auth.token
 import android.util.Log
 import auth.AuthRemoteDataSource
 import app.localdata.TokenLocalDataSource
-import authstate.TokenState
-import bridge.ChannelHolder
-import exception.AuthException
+import token.TokenStatus
+import app.channel.MethodChannelHolder as ChannelHolder
+import app.errors.AuthException
 import io.flutter.plugin.common.MethodChannel
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -22,17 +22,17 @@ import th.co.solbevia.lastmile.data.model.response.LocalTokenResponse
 import timesync.TrueTimeClock
 
 class TokenRepositoryImpl(
-    private val remoteDataSource: AuthRemoteDataSource,
-    private val localDataSource: TokenLocalDataSource,
+    internal val remoteDataSource: AuthRemoteDataSource,
+    internal val localDataSource: TokenLocalDataSource,
     private val clock: TrueTimeClock
 ) : TokenRepository {
 
     @Volatile
-    private var accessToken: String? = null
+    internal var accessToken: String? = null
 
-    private val tokenState = MutableStateFlow(TokenState.Idle)
+    val mutableTokenStatus = MutableStateFlow(TokenStatus.INACTIVE)
 
-    private val tokenStateFlow: StateFlow<TokenState> = tokenState
+    override val tokenStatus: StateFlow<TokenStatus> = mutableTokenStatus
 
     override suspend fun getAccessToken(): String? {
         try {
@@ -50,7 +50,7 @@ class TokenRepositoryImpl(
                 return tokens?.accessToken
             }
 
-            val tokens = withContext(Dispatchers.IO) { localDataSource.getTokensFromStorage() }
+            val tokens = withContext(Dispatchers.IO) { localDataSource.getLocalToken() }
             // No token is stored only when both fields hold their empty values. Then state becomes
             // Unauthenticated and the caller gets null.
             if ("" == tokens.accessToken && 0L == tokens.tokenExpiryAt) {
@@ -96,7 +96,7 @@ class TokenRepositoryImpl(
                 return tokens?.idToken
             }
 
-            val tokens = withContext(Dispatchers.IO) { localDataSource.getTokensFromStorage() }
+            val tokens = withContext(Dispatchers.IO) { localDataSource.getLocalToken() }
             if ("" == tokens.accessToken && 0L == tokens.tokenExpiryAt) {
                 clearTokens()
                 return null
@@ -112,7 +112,7 @@ class TokenRepositoryImpl(
             refreshToken()
             // refreshToken returns only the access token, so the id token is read back from
             // storage, which a remote refresh has just written.
-            return withContext(Dispatchers.IO) { localDataSource.getTokensFromStorage() }.idToken
+            return withContext(Dispatchers.IO) { localDataSource.getLocalToken() }.idToken
         } catch (e: Exception) {
             Log.e("TokenRepositoryImpl", "TokenRepositoryImpl.getIdToken >> Error", e)
             when (e) {
@@ -129,48 +129,12 @@ class TokenRepositoryImpl(
         // With no channel this returns null without asking Flutter.
         return ChannelHolder.channel?.let {
             suspendCancellableCoroutine<InvokeTokenResponse?> { cont ->
-                ChannelHolder.channel?.invokeMethod("getToken", null, object : MethodChannel.Result {
-                    override fun success(result: Any?) {
-                        try {
-                            if (result == null) {
-                                cont.resume(null)
-                            } else if (result is Map<*, *>) {
-                                val response = InvokeTokenResponse(
-                                    isSuccess = result["isSuccess"] as Boolean? ?: false,
-                                    accessToken = result["accessToken"] as String?,
-                                    tokenType = result["tokenType"] as String?,
-                                    idToken = result["idToken"] as String?,
-                                    expireTime = (result["expireTime"] as? Number)?.toLong(),
-                                    error = result["error"] as String?
-                                )
-                                // A non-null error fails the call even if tokens came back with
-                                // it.
-                                if (response.error != null) {
-                                    cont.resumeWithException(Exception(response.error))
-                                } else {
-                                    cont.resume(response)
-                                }
-                            } else {
-                                cont.resumeWithException(Exception("Unexpected response type from Flutter"))
-                            }
-                        } catch (e: Exception) {
-                            cont.resumeWithException(e)
-                        }
-                    }
-
-                    override fun error(code: String, message: String?, details: Any?) {
-                        cont.resumeWithException(Exception(message))
-                    }
-
-                    override fun notImplemented() {
-                        cont.resumeWithException(Exception("Not implement"))
-                    }
-                })
+                ChannelHolder.channel?.invokeMethod("getToken", null, TokenResultCallback(this@TokenRepositoryImpl, cont))
             }
         }
     }
 
-    private suspend fun refreshToken(): String? {
+    suspend fun refreshToken(): String? {
         try {
             val now = try {
                 clock.currentTimeMillis()
@@ -184,7 +148,7 @@ class TokenRepositoryImpl(
             }
 
             Log.i("TokenRepositoryImpl", "RefreshToken on Background start")
-            val tokens = withContext(Dispatchers.IO) { localDataSource.getTokensFromStorage() }
+            val tokens = withContext(Dispatchers.IO) { localDataSource.getLocalToken() }
             // With no refresh token the session cannot be renewed, so the user is signed out.
             if (tokens.refreshToken.isNullOrEmpty()) {
                 clearTokens()
@@ -194,7 +158,7 @@ class TokenRepositoryImpl(
             // The in-memory token is set before the save. If saving throws, the error still
             // propagates to the caller.
             accessToken = newTokens.accessToken
-            withContext(Dispatchers.IO) { localDataSource.saveTokensToStorage(newTokens) }
+            withContext(Dispatchers.IO) { localDataSource.saveToken(newTokens) }
             Log.i("TokenRepositoryImpl", "RefreshToken on Background Succes")
             return newTokens.accessToken
         } catch (e: Exception) {
@@ -212,7 +176,7 @@ class TokenRepositoryImpl(
      * Only the in-memory token and the state are reset. Stored tokens are left untouched.
      */
     fun clearTokens() {
-        tokenState.value = TokenState.Unauthenticated
+        mutableTokenStatus.value = TokenStatus.EXPIRED
         accessToken = null
     }
 }
