@@ -8,7 +8,7 @@ import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.runBlocking
 import app.security.KeyStoreManager
 import callback.ConnectCallback
-import model.ConnectionState
+import app.mqtt.state.ConnectionState
 import state.ConnectionStateUpdater
 
 class ConnectCoroutine(

@@ -2,7 +2,7 @@ package app.auth.token
 
 import android.content.Context
 import android.util.Log
-import connection.ConnectionState
+import app.mqtt.state.ConnectionState
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import th.co.solbevia.lastmile.data.model.response.WarningSignResponse

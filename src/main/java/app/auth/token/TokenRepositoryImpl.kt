@@ -52,7 +52,7 @@ class TokenRepositoryImpl(
 
             val tokens = withContext(Dispatchers.IO) { localDataSource.getLocalToken() }
             // No token is stored only when both fields hold their empty values. Then state becomes
-            // Unauthenticated and the caller gets null.
+            // EXPIRED and the caller gets null.
             if ("" == tokens.accessToken && 0L == tokens.tokenExpiryAt) {
                 clearTokens()
                 return null
