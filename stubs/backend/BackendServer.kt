@@ -2,7 +2,7 @@
  * Stand-in for the backend API hosts the app names (api.example: RiderApi, auth.example: OAuthApi):
  * a small HTTP server on 127.0.0.1 that keeps riders, app config and OAuth sessions and answers
  * from each request. Point the settings lastmile.api.url and lastmile.auth.url at [url];
- * [route] adds a route (e.g. the device-certificate one).
+ * [route] adds a route. POST account/riders/device-certificate is signed by [certificateSigner].
  */
 package backend
 
@@ -32,6 +32,10 @@ class BackendServer(
     /** App config by service name: the "config" and "riderStatus" lists of GET account/config's result. */
     val configs = ConcurrentHashMap<String, Map<String, Any>>()
 
+    /** Signs device certificates with a local CA; the device-certificate route answers 404 while unset. */
+    @Volatile
+    var certificateSigner: DeviceCertificateSigner? = null
+
     private val sessions = ConcurrentHashMap<String, String>() // refresh token -> riderId
     private val accessTokens = ConcurrentHashMap<String, Long>() // access token -> expiry (epoch ms)
 
@@ -41,6 +45,7 @@ class BackendServer(
         route("/oauth2/token", ::token)
         route("/account/config") { ex -> authorized(ex) { config(ex) } }
         route("/account/riders/") { ex -> authorized(ex) { rider(ex) } }
+        route("/account/riders/device-certificate") { ex -> authorized(ex) { deviceCertificate(ex) } }
         server.executor = Executors.newCachedThreadPool { Thread(it, "backend").apply { isDaemon = true } }
         server.start()
     }
@@ -127,6 +132,13 @@ class BackendServer(
             rider == null -> business(ex, "Rider $riderId not found")
             else -> respond(ex, 200, success(rider))
         }
+    }
+
+    // POST account/riders/device-certificate, body {csr, riderId, fcmToken}
+    private fun deviceCertificate(ex: HttpExchange) {
+        val signer = certificateSigner ?: return respond(ex, 404, mapOf("message" to "No certificate authority"))
+        if (ex.requestMethod != "POST") return respond(ex, 405, mapOf("message" to "POST only"))
+        respond(ex, 200, signer.sign(ex.requestBody.reader().use { it.readText() }))
     }
 
     private fun success(result: Any) = mapOf("statusCode" to "0000", "statusMessage" to "Success", "result" to result)

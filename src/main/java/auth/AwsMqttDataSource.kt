@@ -11,12 +11,13 @@ import timesync.ClientIdGenerator
 import timesync.TrueTimeClock
 import app.localdata.RiderLocalDataSource
 import X6.AwsInitializer
+import datasource.PinningDataSource
 import java.util.UUID
 
 class AwsMqttDataSource(
     cognitoProvider: CognitoCachingCredentialsProvider,
     stsProvider: STSAssumeRoleSessionCredentialsProvider,
-    val endpoint: String,
+    endpoint: String,
     identityPoolId: String,
     regions: Regions,
     stsRoleArn: String,
@@ -29,6 +30,19 @@ class AwsMqttDataSource(
      * Volatile so the unlocked reads in getMqttManager see what resetMqttManager writes under its
      * lock.
      */
+    /**
+     * The broker host: the setting lastmile.iot.endpoint when set (a run or a test points it at this
+     * machine), else the endpoint given; the port is lastmile.iot.port, AWS IoT's 8883 by default.
+     */
+    val endpoint: String = System.getProperty("lastmile.iot.endpoint") ?: endpoint
+    val port: Int = Integer.getInteger("lastmile.iot.port", 8883)
+
+    /** The stored SPKI pins of the broker, checked before each connect. */
+    val pinningDataSource: PinningDataSource get() = credentialsStore
+
+    /** Builds the mTLS socket factory that pins the broker's SPKI. */
+    val sslSocketFactoryBuilder: IdentityRepository get() = identityStore
+
     @Volatile
     private var mqttManager: AWSIotMqttManager? = null
     @Volatile

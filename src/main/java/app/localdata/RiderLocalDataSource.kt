@@ -6,6 +6,7 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import app.security.CryptoManager
+import datasource.PinningDataSource
 import kotlinx.coroutines.flow.firstOrNull
 
 /**
@@ -19,7 +20,7 @@ class RiderLocalDataSource (
     private val configDao : ConfigLocalDataSource,
     private val dataStore : DataStore<Preferences>,
     cryptoManager: CryptoManager
-) {
+) : PinningDataSource {
     companion object {
         /** Rider ID เจ้าของ certificate — Key สำหรับการเก็บใน DataStore Preferences */
         private val certOwnerRiderIdKey = stringPreferencesKey("certOwnerRiderId")
@@ -74,15 +75,15 @@ class RiderLocalDataSource (
     /**
      * เข้ารหัส SPKI pin hashes (AES-256-GCM) แล้วบันทึกลง DataStore<Preferences>
      */
-    suspend fun saveSpkiPins(primarySpkiPin: String, backupSpkiPin: String) {
+    suspend fun saveSpkiPins(primarySpkiPin: String?, backupSpkiPin: String?) {
         val encryptedPrimary = CryptoManager.encrypt(primarySpkiPin)
         val encryptedBackup = CryptoManager.encrypt(backupSpkiPin)
         // Both pins are written in one edit transaction, so a reader never sees a new primary next
         // to an old backup. Encryption runs before the edit, so a throw there leaves the stored
         // pins as they were.
         dataStore.edit { preferences ->
-            preferences[primarySpkiPinKey] = encryptedPrimary
-            preferences[backupSpkiPinKey] = encryptedBackup
+            preferences[primarySpkiPinKey] = encryptedPrimary ?: ""
+            preferences[backupSpkiPinKey] = encryptedBackup ?: ""
         }
         Log.i("RiderLocalDataSource", "RiderLocalDataSource().saveSpkiPins (AES-256-GCM encrypted DataStore) => done")
     }
@@ -92,7 +93,7 @@ class RiderLocalDataSource (
      * ด้วย AES-256-GCM
      * @return [Pair] ของ (primarySpkiPin, backupSpkiPin) — แต่ละรายการเป็น `null` ถ้าไม่ได้ provision
      */
-    suspend fun getSpkiPins(): Pair<String?, String?> {
+    override suspend fun getSpkiPins(): Pair<String?, String?> {
         // firstOrNull takes a single snapshot. If the data flow ends without emitting, both pins
         // come back null and nothing is decrypted.
         val preferences = dataStore.data.firstOrNull() ?: return Pair(null, null)

@@ -24,15 +24,15 @@ public final class CertPairContinuation extends c_2 {
     @Override
     public final Object invokeSuspend(Object suspendResult) {
         this.result = suspendResult;
-        // The sign bit on state marks a resume of provisionCertificate2.
+        // The sign bit on state marks a resume of provisionCertificate.
         this.state |= Integer.MIN_VALUE;
-        Object res = this.owner.provisionCertificate2(null, 0, this);
+        Object res = this.owner.provisionCertificate(null, 0, this);
 
         // The suspend marker is returned as is, while any finished value is first boxed as a
         // Result.
         if (res == o5.h_2.getCOROUTINE_SUSPENDED()) {
             return res;
         }
-        return Result.box_impl(res);
+        return p5.ResultBox.box(res);
     }
 }

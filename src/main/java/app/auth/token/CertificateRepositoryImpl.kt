@@ -15,6 +15,7 @@ class CertificateRepositoryImpl(
 ) {
 
     // region Certificate Management
+    @JvmName("provisionCertificate")
     suspend fun provisionCertificate(
         riderId: String,
         attempt: Int
@@ -50,8 +51,8 @@ class CertificateRepositoryImpl(
             // 4. Execute API Call
             val response = apiService.registerDeviceCertificate(request)
             
-            if (response.a.b()) {
-                val responseBody = response.b
+            if (response.isSuccessful) {
+                val responseBody = response.body()
                 
                 if (responseBody == null) {
                     val ex = IllegalStateException("Empty response body from device certificate endpoint")
@@ -85,7 +86,7 @@ class CertificateRepositoryImpl(
                 }
                 
                 // Extract the certificate pair from the JWE
-                val certPair = KeyStoreManager.parseCertPair(jweString)
+                val certPair = KeyStoreManager.decryptCertificate(jweString)
                 
                 Log.i(TAG, "Successfully provisioned and saved client certificate into KeyStore")
                 // The owner id and pins are written only after the JWE has parsed. A parse error
@@ -101,19 +102,19 @@ class CertificateRepositoryImpl(
                 
             } else {
                 // พ่น Error ลง Crashlytics โดยไม่ Crash App
-                val errorBody = response.c?.let { body ->
-                    val source = body.g as n7.g_2
+                val errorBody = response.errorBody()?.let { body ->
+                    val source = body.source()
                     // use closes the source even if reading throws. When the value is null, the
                     // message carries an empty string.
                     source.use {
-                        val charset = body.b()?.a(Charsets.UTF_8) ?: Charsets.UTF_8
-                        it.readString(it.c, a7.b_2.s(it, charset))
+                        val charset = body.contentType()?.charset(Charsets.UTF_8) ?: Charsets.UTF_8
+                        it.readString(charset)
                     }
                 } ?: ""
                 
-                Log.e(TAG, "Failed to get device certificate. Code: ${response.a.f}, body: $errorBody")
+                Log.e(TAG, "Failed to get device certificate. Code: ${response.code()}, body: $errorBody")
                 
-                val apiEx = IllegalStateException("API Error ${response.a.f}: $errorBody")
+                val apiEx = IllegalStateException("API Error ${response.code()}: $errorBody")
                 logProvisionError(riderId, apiEx)
                 return Result.failure<Unit>(apiEx)
             }

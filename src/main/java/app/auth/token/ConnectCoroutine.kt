@@ -8,7 +8,7 @@ import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.runBlocking
 import app.security.KeyStoreManager
 import callback.ConnectCallback
-import model.ConnectionState
+import app.mqtt.state.ConnectionState
 import state.ConnectionStateUpdater
 
 class ConnectCoroutine(
@@ -25,7 +25,7 @@ class ConnectCoroutine(
             // Reset first so each call starts from a fresh manager. The keep-alive and
             // auto-reconnect settings below apply to that new instance.
             mqttClient.resetMqttManager()
-            val mqttManager = mqttClient.mqttManager
+            val mqttManager = mqttClient.getMqttManager()
             mqttManager.keepAlive = 60 // 60 seconds keepalive
             // Auto-reconnect is off, so after a dropped link nothing reconnects until this is
             // invoked again.
@@ -40,7 +40,7 @@ class ConnectCoroutine(
             Log.i(TAG, "Executing Pre-flight Certificate Pinning Verification (Port 8883)...")
             // Blocks until the pinning check against the broker has finished
             val isVerified = runBlocking(Dispatchers.IO) {
-                verifySpkiPin(mqttClient.endpoint, 8883, keyStore)
+                verifySpkiPin(mqttClient.endpoint, mqttClient.port, keyStore)
             }
             if (!isVerified) {
                 Log.e(TAG, "Pre-flight Certificate Pinning check FAILED! Aborting AWS SDK connection.")

@@ -20,9 +20,9 @@ public final class KeyStoreContinuation extends c_2 {
     @Override
     public final Object invokeSuspend(Object suspendResult) {
         this.result = suspendResult;
-        // The sign bit on state marks a resume. verifySpkiPin is re-entered statically with the
+        // The sign bit on state marks a resume. verifySpkiPin is re-entered on the
         // owner, placeholder arguments and this object.
         this.state |= Integer.MIN_VALUE;
-        return MqttRepositoryImpl.verifySpkiPin(this.owner, null, 0, null, this);
+        return this.owner.verifySpkiPin(null, 0, null, this);
     }
 }

@@ -16,9 +16,9 @@ public final class LoadCertContinuation extends c_2 {
     @Override
     public final Object invokeSuspend(Object suspendResult) {
         this.result = suspendResult;
-        // The sign bit on state marks a resume. hasValidCertificateForRider2 is re-entered with a
+        // The sign bit on state marks a resume. hasValidCertificateForRider is re-entered with a
         // null argument, and the saved alias is held here.
         this.state |= Integer.MIN_VALUE;
-        return this.owner.hasValidCertificateForRider2(null, this);
+        return this.owner.hasValidCertificateForRider(null, this);
     }
 }

@@ -3,7 +3,11 @@ package app.auth.token
 import android.util.Log
 import com.amazonaws.mobileconnectors.iot.AWSIotMqttQos
 import com.google.gson.Gson
+import app.mqtt.state.ConnectionState
 import auth.AwsMqttDataSource
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.callbackFlow
+import th.co.solbevia.lastmile.data.model.response.MqttMessageResponse
 import java.security.KeyStore
 import javax.net.ssl.SSLSocket
 import kotlin.Result
@@ -15,12 +19,28 @@ class MqttRepositoryImpl(
 
     val gson = Gson()
 
+    /** Set by ConnectCallback: whether the client is connected now. */
+    @Volatile
+    var connected = false
+
+    fun isConnected(): Boolean = connected
+
+    /**
+     * Connects (after the pinning check) when collected; emits each connection state, and
+     * disconnects when the collector stops.
+     */
+    fun connect(): Flow<ConnectionState> = callbackFlow { ConnectCoroutine(this@MqttRepositoryImpl)(this) }
+
+    /** Subscribes to the topic when collected; emits each message and unsubscribes when the collector stops. */
+    fun subscribe(topicName: String, riderId: String): Flow<MqttMessageResponse> =
+        callbackFlow { SubscribeCoroutine(this@MqttRepositoryImpl, topicName, riderId)(this) }
+
     /**
      * Pre-connect certificate pinning check.
      * Opens a TLS connection to the specified host with a socket factory built from
      * the key store and the SPKI pins, and reports whether the handshake succeeds.
      */
-    suspend fun MqttRepositoryImpl.verifySpkiPin(
+    suspend fun verifySpkiPin(
         host: String,
         port: Int,
         keyStore: KeyStore?
@@ -66,6 +86,7 @@ class MqttRepositoryImpl(
      */
     fun disconnect() {
         mqttClient.resetMqttManager()
+        connected = false
     }
 
     fun publishTelemetry(message: String, riderId: String): Result<Unit> {
@@ -73,7 +94,7 @@ class MqttRepositoryImpl(
             val topic = buildTopic("apps/lastmile/{env}/riders/{riderId}/telemetry", riderId)
             
             // QoS 0 means no acknowledgement, so a lost telemetry message is not resent.
-            mqttClient.mqttManager.publishString(
+            mqttClient.getMqttManager().publishString(
                 message,
                 topic,
                 AWSIotMqttQos.QOS0
@@ -87,7 +108,7 @@ class MqttRepositoryImpl(
     fun unsubscribeTopic(topicName: String, riderId: String): Result<Unit> {
         return try {
             val topicId = buildTopic(topicName, riderId)
-            mqttClient.mqttManager.unsubscribeTopic(topicId)
+            mqttClient.getMqttManager().unsubscribeTopic(topicId)
             Log.i(TAG, "unsubscribe() is call...")
             Result.success(Unit)
         } catch (ex: Exception) {

@@ -19,7 +19,7 @@ class SubscribeCoroutine(
         Log.i("MqttRepositoryImpl", "subscribe() is called...")
         val topic = repository.buildTopic(topicName, riderId)
         try {
-            repository.mqttClient.mqttManager.subscribeToTopic(
+            repository.mqttClient.getMqttManager().subscribeToTopic(
                 topic,
                 AWSIotMqttQos.QOS1,
                 SubscriptionCallback(
@@ -37,6 +37,6 @@ class SubscribeCoroutine(
         }
 
         // Keep the subscription open until the flow is closed
-        scope.awaitClose { repository.mqttClient.mqttManager.unsubscribeTopic(topic) }
+        scope.awaitClose { repository.mqttClient.getMqttManager().unsubscribeTopic(topic) }
     }
 }

@@ -22,7 +22,7 @@ public final class UnsubscribeOnClose implements w5.a_2 {
         // Unsubscribe failures are logged and swallowed, so this close callback never throws and
         // always returns Unit.
         try {
-            repository.mqttClient.getMqttManager().unsubscribeTopic(topic);
+            repository.getMqttClient().getMqttManager().unsubscribeTopic(topic);
         } catch (Exception e) {
             Log.e("MqttRepositoryImpl", "Error during unsubscribe in awaitClose for topic " + topic, e);
         }
