@@ -27,10 +27,6 @@ class AwsMqttDataSource(
     private val credentialsStore: RiderLocalDataSource
 ) {
     /**
-     * Volatile so the unlocked reads in getMqttManager see what resetMqttManager writes under its
-     * lock.
-     */
-    /**
      * The broker host: the setting lastmile.iot.endpoint when set (a run or a test points it at this
      * machine), else the endpoint given; the port is lastmile.iot.port, AWS IoT's 8883 by default.
      */
@@ -43,6 +39,10 @@ class AwsMqttDataSource(
     /** Builds the mTLS socket factory that pins the broker's SPKI. */
     val sslSocketFactoryBuilder: IdentityRepository get() = identityStore
 
+    /**
+     * Volatile so the unlocked reads in getMqttManager see what resetMqttManager writes under its
+     * lock.
+     */
     @Volatile
     private var mqttManager: AWSIotMqttManager? = null
     @Volatile
