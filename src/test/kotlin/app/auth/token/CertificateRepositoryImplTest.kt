@@ -4,6 +4,7 @@ import android.app.Application
 import app.security.KeyStoreManager
 import backend.LocalCa
 import java.security.cert.X509Certificate
+import javax.security.auth.x500.X500Principal
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -30,7 +31,7 @@ class CertificateRepositoryImplTest {
         // The CA-signed certificate replaced the key's self-signed one under the key's alias.
         val stored = KeyStoreManager.loadKeyStore().getCertificate(ALIAS) as X509Certificate
         assertEquals(h.ca.certificate.subjectX500Principal, stored.issuerX500Principal)
-        assertEquals("CN=R1, O=ExampleOrg, OU=LastMile", stored.subjectX500Principal.name.replace(",", ", "))
+        assertEquals(X500Principal("CN=R1, O=ExampleOrg, OU=LastMile"), stored.subjectX500Principal)
         assertEquals(LocalCa.spkiPin(h.broker.certificate) to LocalCa.spkiPin(h.ca.certificate), h.riderLocal.getSpkiPins())
         assertTrue(h.certificates.hasValidCertificateForRider("R1"))
         assertFalse(h.certificates.hasValidCertificateForRider("R2"))
