@@ -1,20 +1,17 @@
 package datastore
 
+import E0.PreferenceDataStoreSingletonDelegate
 import android.content.Context
-import androidx.datastore.core.DataStore
-import androidx.datastore.preferences.core.Preferences
-import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 import securestore.dataStore
 
 /**
- * The one "device_secure_prefs" DataStore of the process, reached by DI through the same delegate
- * as securestore's Context.dataStore, so there is never a second store on that file.
+ * The one "device_secure_prefs" DataStore of the process: securestore's Context.dataStore and DI
+ * (ComponentProvider case 33) go through this one delegate, so there is never a second store on that file.
  */
 object DataStoreProvider {
     @JvmField
-    val dataStoreDelegate: ReadOnlyProperty<Context, DataStore<Preferences>> =
-        ReadOnlyProperty { context, _ -> context.dataStore }
+    val dataStoreDelegate = PreferenceDataStoreSingletonDelegate("device_secure_prefs")
 
     @JvmField
     val delegatedProperties: Array<KProperty<*>> = arrayOf(Context::dataStore)

@@ -3,14 +3,12 @@ package securestore
 import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.preferencesDataStore
+import datastore.DataStoreProvider
 
 /**
  * The top-level delegate keeps a single DataStore instance per process for this file name.
  */
-internal val Context.dataStore by preferencesDataStore(
-    name = "device_secure_prefs",
-)
+internal val Context.dataStore by DataStoreProvider.dataStoreDelegate
 
 /** The device's secure key/value store over that one DataStore. */
 class DeviceSecurePrefs(context: Context) {

@@ -30,12 +30,13 @@ import app.localdata.TokenLocalDataSource
 import app.localdata.TrackingEventBufferLocalDataSource
 import location.LocationStatusProvider
 import network.CertificatePinning
+import network.NetworkMonitor
 import app.auth.token.CertificateRepositoryImpl
 import app.auth.token.ConfigRepositoryImpl
 import app.auth.token.LocationRepositoryImpl
 import app.auth.token.MqttRepositoryImpl
 import app.auth.token.RiderInfoRepositoryImpl
-import repository.TokenRepositoryImpl
+import app.auth.token.TokenRepositoryImpl
 import app.auth.token.TrackingEventBufferRepositoryImpl
 import s3.a_2
 import app.security.CryptoManager
@@ -45,7 +46,7 @@ import securestore.DeviceSecurePrefs
 import timesync.TrueTimeClock
 import tracking.TrackingMethodCallHandler
 import u3.e_2
-import usecase.TrackingRepository
+import app.domain.TrackingRepository
 import app.tracking.TrackingViewModel
 
 /**
@@ -57,7 +58,7 @@ class ComponentProvider(val component: AppComponent, val providerId: Int) : b_2<
 
     // providerId에 해당하는 의존성을 생성해 반환한다
     override fun get(): Any {
-        // Every id from 0 to 40 needs a branch here. Any other id throws AssertionError, so a new
+        // Every id from 0 to 41 needs a branch here. Any other id throws AssertionError, so a new
         // binding must get both an id and a case.
         return when (providerId) {
                 0 -> { val c = component.appModule.b; s_2.k(c); TrueTimeClock(c) }
@@ -119,7 +120,7 @@ class ComponentProvider(val component: AppComponent, val providerId: Int) : b_2<
                 27 -> "YOUR_AWS_ROLE_ARN"
                 28 -> "iot.example"
                 29 -> "YOUR_USER_POOL_ID"
-                30 -> { s_2.k(component.appModule.b); KeyStoreManager() }
+                30 -> { s_2.k(component.appModule.b); KeyStoreManager }
                 31 -> IdentityRepository()
                 32 -> { val c = component.configLocalDataSource.get(); val d = component.dataStore.get(); val cm = component.cryptoManager.get(); RiderLocalDataSource(c, d, cm) }
                 33 -> { val c = component.appModule.b; s_2.k(c)
@@ -153,7 +154,7 @@ class ComponentProvider(val component: AppComponent, val providerId: Int) : b_2<
                         }
                     }
                     instance }
-                34 -> CryptoManager()
+                34 -> CryptoManager
                 35 -> "prod"
                 36 -> { val api = component.apiService.get(); val l = component.riderLocalDataSource.get()
                     val t = component.trueTimeClock.get(); RiderInfoRepositoryImpl(api, l, t) }
@@ -162,6 +163,7 @@ class ComponentProvider(val component: AppComponent, val providerId: Int) : b_2<
                     TrackingEventBufferLocalDataSource(d, t) }
                 39 -> { val c = component.appModule.b; s_2.k(c); DeviceSecurePrefs(c) }
                 40 -> { val api = component.apiService.get(); val k = component.keyStoreManager.get(); val m = component.riderLocalDataSource.get(); CertificateRepositoryImpl(api, k, m) }
+                41 -> { val c = component.appModule.b; s_2.k(c); NetworkMonitor(c) }
                 else -> throw AssertionError(providerId)
             }
     }
