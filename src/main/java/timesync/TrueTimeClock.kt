@@ -95,6 +95,9 @@ class TrueTimeClock(private val context: Context) {
             throw e
         }
     }
+    /** The synced time, as the tracking code names it. */
+    fun now(): Long = currentTimeMillis()
+
     @Throws(E5.a_2::class)
     fun currentDateTime(): ZonedDateTime {
         return try {

@@ -569,6 +569,28 @@ class LocationTrackingProcessor(
         }
     }
 
+    /** process2 under the argument names the location callback uses. */
+    suspend fun process(location: Location, status: TrackingStatus, safetyThresholdConfig: SafetyThresholdConfig, isTimeSynced: Boolean, trackingFlag: Boolean, riderId: String?, job: suspend (LocationTrackingResult) -> Unit) =
+        process2(location, status, safetyThresholdConfig, isTimeSynced, trackingFlag, riderId, job)
+
+    /** Forgets the tracked position, speeds, over-speed session and windows, as for a new session. */
+    fun reset() {
+        lastLocation = null
+        currentSpeedKmh = 0.0
+        smoothedSpeedKmh = 0.0
+        overSpeeding = false
+        overSpeedTimer.startMillis = 0
+        overSpeedStartLocation = null
+        overSpeedLocations.clear()
+        freezeCount = 0
+        stationaryCount = 0
+        jumpCount = 0
+        gpsUnreliable = false
+        keepLastPayload = null
+        nextEmitMillis = 0L
+        speedWindow.clear()
+    }
+
     /**
      * Requires lastLocation to be non-null. Callers reach this only after the first-fix branch has
      * set it.

@@ -2,7 +2,7 @@ package app.tracking2
 
 import android.util.Log
 import app.auth.token.TokenRepositoryImpl
-import app.domain.ConnectionState
+import app.mqtt.state.ConnectionState
 import app.errors.AuthException
 import app.errors.InvalidClientException
 import app.errors.InvalidRequestException
@@ -38,7 +38,7 @@ suspend fun CoroutineScope.connectMqttCoroutine(service: TrackingService){
                 val tokenRepo = service.tokenRepository as TokenRepositoryImpl
                 // The token is fetched again on every pass, so a token refreshed between
                 // reconnects is picked up.
-                val idToken = tokenRepo.getIdToken2()
+                val idToken = tokenRepo.getIdToken()
                 Log.i("TrackingService","connectMqtt() getIdToken success")
 
                 // A missing token stops the loop for good rather than retrying.

@@ -6,6 +6,6 @@ class ConnectionStateRefresher(private val service: TrackingService) {
     
     suspend fun run() {
         // Re-emits the stored MQTT state, so observers get it without a new state change.
-        service.getLocationRepository().emitLocation(service.mqttConnectionState)
+        service.locationRepository.emitLocation(service.mqttConnectionState)
     }
 }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import th.co.solbevia.lastmile.domain.entities.TimeSync
 import th.co.solbevia.lastmile.service.TrackingService
-import timesync.TimeSyncState
+import syncstate.TimeSyncState
 
 class LocationResultCallback(private val service: TrackingService) : LocationCallback() {
 
@@ -59,9 +59,9 @@ class LocationResultCallback(private val service: TrackingService) : LocationCal
                             System.currentTimeMillis()
                         }
 
-                        val trueTimeIsSync = TimeSyncState.synced
+                        val trueTimeIsSync = TimeSyncState.isSynced
                         // True time counts as fresh for 90 seconds after the last sync
-                        val trueTimeIsFresh = currentEpochTime - TimeSyncState.lastSyncMillis < 90000.0
+                        val trueTimeIsFresh = currentEpochTime - TimeSyncState.lastSyncTime < 90000.0
 
                         val realTimeIsSynced = trueTimeIsSync && trueTimeIsFresh
                         when {

@@ -23,7 +23,7 @@ class MqttConnectionCollector(private val service: TrackingService, private val 
                     // If the clock call throws, device time is used instead, so the state updates
                     // below still get a timestamp.
                     val nowTime = try {
-                        service.getClock().b()
+                        service.clock.currentTimeMillis()
                     } catch (e: Exception) {
                         Log.e(TAG, "connectMqtt failed to get TrueTime, fallback to System time", e)
                         System.currentTimeMillis()
@@ -32,7 +32,7 @@ class MqttConnectionCollector(private val service: TrackingService, private val 
 
                     when (state) {
                         ConnectionState.CONNECTED -> {
-                            withContext(Dispatchers.Main) { SessionUpdateJob(service, state).run() }
+                            withContext(Dispatchers.Main) { sessionUpdateJob(service, state) }
 
                             // CONNECTED is the only branch that sets isContinueProcess and marks
                             // the first connection; the reconnect and network-loss checks rely on
@@ -47,7 +47,7 @@ class MqttConnectionCollector(private val service: TrackingService, private val 
                         }
 
                         ConnectionState.CONNECTING, ConnectionState.RECONNECTING -> {
-                            withContext(Dispatchers.Main) { SessionRefreshJob(service, state).run() }
+                            withContext(Dispatchers.Main) { sessionRefreshJob(service, state) }
 
                             val controlProcess = service.controlProcessState.value
                             // The timestamp is refreshed only after a first successful connect;
@@ -83,7 +83,7 @@ class MqttConnectionCollector(private val service: TrackingService, private val 
                             // observers still see CONNECTION_LOST.
                             withContext(Dispatchers.Main) {
                                 service.mqttConnectionState = state
-                                service.getLocationRepository().emitLocation(service.mqttConnectionState)
+                                service.locationRepository.emitLocation(service.mqttConnectionState)
                             }
 
                             // Every path in this branch throws. A loss with no network after a
@@ -146,7 +146,7 @@ class MqttConnectionCollector(private val service: TrackingService, private val 
                                 && service.mqttConnectionState == ConnectionState.DISCONNECTED
                                 && service.controlProcessState.value.initMqttConnected
                             ) {
-                                service.connectMqtt2()
+                                service.connectMqtt()
                             }}
         }
     }

@@ -7,4 +7,4 @@ import th.co.solbevia.lastmile.service.TrackingService
  * This cast throws unless tokenRepository is a TokenRepositoryImpl.
  */
 internal suspend fun TrackingService.observeConnectionStateJob() =
-    (tokenRepository as TokenRepositoryImpl).getIdToken2()
+    (tokenRepository as TokenRepositoryImpl).getIdToken()

@@ -11,15 +11,15 @@ class RiderTrackingRetry(private val isFromRemote: Boolean, private val service:
 
                     if (isFromRemote) {
                         // Publish over MQTT; enqueue only on failure
-                        val result = service.getMqttRepository().publishTelemetry(requestId, riderId)
+                        val result = service.mqttRepository.publishTelemetry(requestId, riderId)
                         // When notifyServer is false, nothing is ever enqueued, so a failed
                         // publish is dropped. A remote publish is buffered only when it fails.
                         if (result.isFailure && notifyServer) {
-                            service.getTrackingEventBufferRepository().enqueue(requestId, riderId)
+                            service.trackingEventBufferRepository.enqueue(requestId, riderId)
                         }
                     } else if (notifyServer) {
                         // Otherwise enqueue directly
-                        service.getTrackingEventBufferRepository().enqueue(requestId, riderId)
+                        service.trackingEventBufferRepository.enqueue(requestId, riderId)
                     }
                 }
 }

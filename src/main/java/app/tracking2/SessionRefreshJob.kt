@@ -1,6 +1,6 @@
 package app.tracking2
 
-import connection.ConnectionState
+import app.mqtt.state.ConnectionState
 import th.co.solbevia.lastmile.service.TrackingService
 
 suspend fun sessionRefreshJob(service: TrackingService, connectionState: ConnectionState) {

@@ -6,6 +6,6 @@ class TrackingStartupTask(private val service: TrackingService) {
     
     suspend fun run() {
         // The only startup step here is stopping location updates.
-        service.stopLocationUpdates2()
+        service.stopLocationUpdates()
     }
 }

@@ -6,6 +6,6 @@ class TrackingStatusUpdater(private val service: TrackingService) {
     
     suspend fun run() {
         // Emits whatever trackingStatus holds now, so repeated calls emit the same value again.
-        service.getLocationRepository().emitTrackingStatus(service.trackingStatus)
+        service.locationRepository.emitTrackingStatus(service.trackingStatus)
     }
 }

@@ -19,7 +19,7 @@ import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.Priority
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
-import flutter.FlutterState
+import syncstate.TimeSyncState
 import java.time.Instant
 import javax.inject.Inject
 import kotlin.coroutines.cancellation.CancellationException
@@ -37,14 +37,14 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import network.NetworkMonitor
-import repository.ConnectionState
+import app.mqtt.state.ConnectionState
 import repository.TokenRepository
 import app.auth.token.CertificateRepositoryImpl
 import app.auth.token.ConfigRepositoryImpl
 import app.auth.token.LocationRepositoryImpl
 import app.auth.token.MqttRepositoryImpl
 import app.auth.token.RiderInfoRepositoryImpl
-import repositoryimpl.TokenRepositoryImpl
+import app.auth.token.TokenRepositoryImpl
 import app.auth.token.TrackingEventBufferRepositoryImpl
 import th.co.solbevia.lastmile.R
 import th.co.solbevia.lastmile.data.model.request.TrackingRequest
@@ -71,6 +71,13 @@ import tracking2.LocationTrackingProcessor
 import tracking2.WarningSoundPlayer
 import app.tracking2.InjectedTrackingService
 import app.tracking2.LocationResultCallback
+import app.tracking2.FlushTrackingTask
+import app.tracking2.RiderInfoLoader
+import app.tracking2.collectNetworkChangesJob
+import app.tracking2.collectStatusUpdatesJob
+import app.tracking2.connectMqttCoroutine
+import app.tracking2.disconnectMqttJob
+import app.tracking2.startTrackingJob
 
 /**
  * Foreground service for rider tracking.
@@ -95,6 +102,17 @@ class TrackingService : InjectedTrackingService(), SensorEventListener {
     @Inject lateinit var authState: CertificateRepositoryImpl
     @Inject lateinit var tokenRepository: TokenRepository
     @Inject lateinit var preferences: NetworkMonitor
+
+    // The names the app/tracking2 helpers use for the injected members.
+    val clock: TrueTimeClock get() = timeUntil
+    val configRepository: ConfigRepositoryImpl get() = trackingRepository
+    val riderInfoRepository: RiderInfoRepositoryImpl get() = settingsRepository
+    val certificateRepository: CertificateRepositoryImpl get() = authState
+    val networkMonitor: NetworkMonitor get() = preferences
+    internal val trackingFlag: Boolean get() = isShaking
+
+    /** The rider's maxCertificateProvisioningDelaySec, the jitter bound for certificate provisioning. */
+    internal var fetchCount = 0
 
     private val warningSoundPlayer = WarningSoundPlayer
 
@@ -140,15 +158,15 @@ class TrackingService : InjectedTrackingService(), SensorEventListener {
         private const val MEDIUM_PRIORITY_DELAY_MILLIS = 500
     }
 
-    private var riderTrackingConfig: RiderTrackingConfig? = null
-    private var appConfig: AppConfigEntry? = null
+    internal var riderTrackingConfig: RiderTrackingConfig? = null
+    internal var appConfig: AppConfigEntry? = null
     private var riderInfo: RiderInfoEntry? = null
 
     /**
      * Because of the SupervisorJob, a failing child coroutine does not cancel the other jobs in
      * this scope.
      */
-    private val serviceScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
+    internal val serviceScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
 
     // Accelerometer
     private var linearAccelerationSensor: Sensor? = null
@@ -156,8 +174,8 @@ class TrackingService : InjectedTrackingService(), SensorEventListener {
     private var isShaking: Boolean = false
 
     // State
-    private var trackingStatus: TrackingStatus = TrackingStatus.STOPED
-    private var mqttConnectionState = ConnectionState.DISCONNECTED
+    internal var trackingStatus: TrackingStatus = TrackingStatus.STOPED
+    internal var mqttConnectionState = ConnectionState.DISCONNECTED
 
     // Location Variables
     lateinit var fusedLocationClient: FusedLocationProviderClient
@@ -171,15 +189,15 @@ class TrackingService : InjectedTrackingService(), SensorEventListener {
     private var tokenExpiryTime: Long = 0L
     private var retryCount: Int = 0
 
-    private val connectMutex = Mutex()
+    internal val connectMutex = Mutex()
     private val tokenMutex = Mutex()
-    private val disconnectMutex = Mutex()
+    internal val disconnectMutex = Mutex()
 
-    private var subscribeJob: Job? = null
-    private var mqttJob: Job? = null
-    private var mqttReconnectJob: Job? = null
+    internal var subscribeJob: Job? = null
+    internal var mqttJob: Job? = null
+    internal var mqttReconnectJob: Job? = null
 
-    private val controlProcessState = MutableStateFlow(ControlProcessEntry())
+    internal val controlProcessState = MutableStateFlow(ControlProcessEntry())
 
     override fun onBind(intent: Intent?): IBinder? = null
 
@@ -209,6 +227,8 @@ class TrackingService : InjectedTrackingService(), SensorEventListener {
         // Watch the token state
         serviceScope.launch { startupLauncher() }
         serviceScope.launch { collectNetworkChanges() }
+        serviceScope.launch { collectNetworkChangesJob() }
+        serviceScope.launch { collectStatusUpdatesJob(this@TrackingService) }
     }
 
     override fun onStartCommand(
@@ -300,7 +320,7 @@ class TrackingService : InjectedTrackingService(), SensorEventListener {
                         )
                     }
 
-                    serviceScope.launch { locationProcessingJob() }
+                    serviceScope.launch { startTrackingJob(this@TrackingService) }
 
                 } else {
                     serviceScope.launch { locationRepository.emitTrackingStatus(trackingStatus) }
@@ -367,7 +387,7 @@ class TrackingService : InjectedTrackingService(), SensorEventListener {
         }
     }
 
-    private suspend fun stopIfTokenExpired() {
+    internal suspend fun stopIfTokenExpired() {
         if (tokenRepository.tokenStatus.value == TokenStatus.EXPIRED) {
             Log.w(TAG, "Token is Expired Stopping TrackingService")
             trackingStatus = TrackingStatus.STOPPING
@@ -425,25 +445,15 @@ class TrackingService : InjectedTrackingService(), SensorEventListener {
     }
 
     private suspend fun flushTrackingTask() {
-        when {
-            // When connected, the processor flushes directly. Otherwise its buffered data is
-            // persisted so a later syncJobs pass can send it.
-            mqttRepository.isConnected() -> {
-                Log.i(TAG, "mqttRepository is Connected - Current time: ${timeUntil.currentTimeMillis()}")
-                processor.flushData {}
-            }
-
-            else -> {
-                trackingEventBufferRepository.saveBufferedTrackingEvents(processor.getBufferedTrackingData())
-            }
-        }
+        // The processor keeps no buffer of its own: what was not sent is already in the event buffer.
+        FlushTrackingTask(this).execute()
     }
 
     /**
      * Events are published one at a time, in list order. Empty id lists skip their update, and
      * clearSentBuffers runs on every pass, even with no events.
      */
-    private suspend fun syncTrackingEvents(trackingEvents: List<TrackingEventBufferEntity>) {
+    internal suspend fun syncTrackingEvents(trackingEvents: List<TrackingEventBufferEntity>) {
         val sentIds = ArrayList<Int>()
         val failedIds = ArrayList<Int>()
         trackingEvents.forEach { event ->
@@ -463,12 +473,6 @@ class TrackingService : InjectedTrackingService(), SensorEventListener {
         trackingEventBufferRepository.clearSentBuffers()
     }
 
-    private suspend fun locationProcessingJob() {
-        processor.trackingResult.collect { result ->
-            processLocationResult(result)
-        }
-    }
-
     // The Flutter side counts as alive when it reported within the last 90 seconds.
     private fun isFlutterAlive(): Boolean {
         val now = try {
@@ -478,10 +482,10 @@ class TrackingService : InjectedTrackingService(), SensorEventListener {
         }
         // The synced clock is used when available, with the system clock as fallback. Example: the
         // last report was 100 000 ms ago, so the Flutter side counts as not alive.
-        return FlutterState.isAlive && now - FlutterState.lastAliveTime < 90000.0
+        return TimeSyncState.isSynced && now - TimeSyncState.lastSyncTime < 90000.0
     }
 
-    private suspend fun processLocationResult(value: LocationTrackingResult) {
+    internal suspend fun processLocationResult(value: LocationTrackingResult) {
         when (value) {
             // STOPPING is set only by stopIfTokenExpired, so a ForceStop from the processor ends
             // tracking only after the token has expired.
@@ -515,7 +519,7 @@ class TrackingService : InjectedTrackingService(), SensorEventListener {
                     trackingRequestBody = try {
                         tokenRepository.fetchAccessToken()
                         val riderInfoBg = withContext(Dispatchers.IO) {
-                            settingsRepository.getRiderInfoBackground()
+                            RiderInfoLoader(this@TrackingService).run()
                         }
                         Log.i(TAG, "riderInfoBgIsNullOrExpire() getUserInfoBackground succes value => $riderInfoBg")
                         if (riderInfoBg != null) {
@@ -712,20 +716,7 @@ class TrackingService : InjectedTrackingService(), SensorEventListener {
         if(mqttJob?.isActive == true) return
 
         mqttJob = serviceScope.launch {
-            connectMqttCoroutine()
-        }
-    }
-
-    // Connects to MQTT and keeps syncing buffered tracking events while the job is active.
-    private suspend fun connectMqttCoroutine() {
-        Log.wtf(TAG, "connectMqtt() start => ${mqttRepository.isConnected()}")
-        try {
-            mqttRepository.connect()
-            syncJobs()
-        } finally {
-            // Clearing the job on any exit, including a failed connect, lets the next connectMqtt
-            // start a new one.
-            mqttJob = null
+            connectMqttCoroutine(this@TrackingService)
         }
     }
 
@@ -753,14 +744,14 @@ class TrackingService : InjectedTrackingService(), SensorEventListener {
         }
 
         try {
-            mqttRepository.disconnect()
+            disconnectMqttJob()
         } catch (e: Exception) {
             Log.e(TAG, "Error disconnecting MQTT", e)
         }
         Log.i(TAG, "disConnectMqtt completed.")
     }
 
-    private suspend fun handleMqttAction(response: MqttMessageResponse) {
+    internal suspend fun handleMqttAction(response: MqttMessageResponse) {
         when (response.action) {
             "DISCONNECT_MQTT" -> {
                 Log.i(TAG, "Received DISCONNECT_MQTT_ACTION, disconnecting MQTT...")
@@ -794,7 +785,7 @@ class TrackingService : InjectedTrackingService(), SensorEventListener {
         }
     }
 
-    private suspend fun refreshAccessTokenIfNeeded() {
+    internal suspend fun refreshAccessTokenIfNeeded() {
         // tryLock does not wait: a concurrent caller returns at once instead of queueing. The
         // unlock in finally is reached only after the lock was taken.
         if (!tokenMutex.tryLock()) {
@@ -849,14 +840,6 @@ class TrackingService : InjectedTrackingService(), SensorEventListener {
         (tokenRepository as TokenRepositoryImpl).mutableTokenStatus.value = TokenStatus.INACTIVE
 
         // Reset the processor's tracking state
-        processor.lastLocation = null
-        processor.lastSpeed = 0.0
-        processor.totalDistance = 0.0
-        processor.speedSamples.clear()
-        processor.pendingEvents.clear()
-        processor.lastTimestamp = 0L
-        processor.isOverSpeeding = false
-        processor.sampleCount = 0
-        processor.overSpeedStart = null
+        processor.reset()
     }
 }

@@ -6,5 +6,8 @@ package th.co.solbevia.lastmile.domain.entities
 data class ControlProcessEntry(
     val initMqttConnected: Boolean = false,
     val isContinueProcess: Boolean = false,
-    val timeStamp: Long = 0
+    val timeStamp: Long = 0,
+    val mqttConnectedAt: Long = 0,
+    val isCertError: Boolean = false,
+    val lastTime: Long = 0
 )
