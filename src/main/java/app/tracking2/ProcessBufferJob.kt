@@ -16,7 +16,7 @@ internal suspend fun CoroutineScope.processBufferJob(service: TrackingService) {
                 "TrackingService.setupListenerMqttConnection() Start get Buffer"
             )
             // Takes at most 20 events per pass; an empty result ends the loop.
-            val buffer = service.trackingEventBufferRepository.buffer.getBuffer(20)
+            val buffer = service.trackingEventBufferRepository.getBufferedTrackingEvents(20)
 
             Log.i(
                 "TrackingService",
