@@ -9,5 +9,5 @@ class CertificateFetcher(private val service: TrackingService) {
      * riderTrackingConfig must be set, or the !! throws NullPointerException.
      */
     suspend fun run() =
-        service.certificateRepository.provisionCertificate2(service.riderTrackingConfig!!.riderId, service.fetchCount)
+        service.certificateRepository.provisionCertificate(service.riderTrackingConfig!!.riderId, service.fetchCount)
 }

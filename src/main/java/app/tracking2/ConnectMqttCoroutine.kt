@@ -76,7 +76,7 @@ suspend fun CoroutineScope.connectMqttCoroutine(service: TrackingService){
 
                 // ---------------------
                 // Check the rider's certificate; provision a new one if it is missing or expired
-                if (!service.certificateRepository.hasValidCertificateForRider2(service.riderTrackingConfig!!.riderId)) {
+                if (!service.certificateRepository.hasValidCertificateForRider(service.riderTrackingConfig!!.riderId)) {
                     Log.i("TrackingService","connectMqtt() Certificate not found or expired in KeyStore. Starting provisioning flow...")
 
                     // --- Certificate Provisioning Block (up to 3 attempts, 3s interval) ---

@@ -9,8 +9,8 @@ internal suspend fun TrackingService.disconnectMqttJob() {
     // concurrent disconnects run one at a time.
     disconnectMutex.withLock {
         try {
-            mqttRepository.unsubscribeTopic2("apps/lastmile/{env}/riders/all/subscribe", "")
-            mqttRepository.unsubscribeTopic2(
+            mqttRepository.unsubscribeTopic("apps/lastmile/{env}/riders/all/subscribe", "")
+            mqttRepository.unsubscribeTopic(
                 "apps/lastmile/{env}/riders/{riderId}/subscribe",
                 riderTrackingConfig?.riderId ?: ""
             )

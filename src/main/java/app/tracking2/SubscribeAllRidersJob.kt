@@ -12,14 +12,14 @@ import th.co.solbevia.lastmile.service.TrackingService
  */
 internal suspend fun TrackingService.subscribeAllRidersJob() {
     try {
-        callbackFlow(
+        callbackFlow<Any?> {
             SubscribeCoroutine(
                 mqttRepository = mqttRepository,
                 topicTemplate = "apps/lastmile/{env}/riders/all/subscribe",
                 riderId = "",
                 null
-            )
-        ).collect(
+            )(this)
+        }.collect(
             MqttConnectionCollector(
                 service = this,
                 1

@@ -11,14 +11,14 @@ internal suspend fun TrackingService.subscribeRiderJob() {
         // Falls back to an empty riderId when riderTrackingConfig is null.
         val associatedRiderId = riderTrackingConfig?.riderId ?: ""
         // Same collector as the all-riders job, but passed 2.
-        callbackFlow(
+        callbackFlow<Any?> {
             SubscribeCoroutine(
                 mqttRepository = mqttRepository,
                 topicTemplate = "apps/lastmile/{env}/riders/{riderId}/subscribe",
                 riderId = associatedRiderId,
                 null
-            )
-        ).collect(
+            )(this)
+        }.collect(
             MqttConnectionCollector(
                 service = this,
                 2

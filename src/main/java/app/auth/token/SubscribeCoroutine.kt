@@ -4,6 +4,7 @@ import android.util.Log
 import com.amazonaws.mobileconnectors.iot.AWSIotMqttQos
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
+import kotlin.coroutines.Continuation
 import subscription.SubscriptionCallback
 
 class SubscribeCoroutine(
@@ -12,6 +13,10 @@ class SubscribeCoroutine(
     private val riderId : String,
 
     ) {
+    /** The form the subscribe jobs build it in: topic template and rider, with no continuation of its own. */
+    constructor(mqttRepository: MqttRepositoryImpl, topicTemplate: String, riderId: String, completion: Continuation<*>?) :
+        this(mqttRepository, topicTemplate, riderId)
+
     /**
      * Subscribes at QoS 1 and holds the subscription for as long as the producer scope is open.
      */
