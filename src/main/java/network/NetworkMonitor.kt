@@ -3,6 +3,7 @@ package network
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
@@ -12,7 +13,7 @@ class NetworkMonitor(context: Context) {
     private val online = MutableStateFlow(connectivityManager.activeNetwork != null)
 
     val isOnline: StateFlow<Boolean> = online
-    val changes: StateFlow<Boolean> get() = isOnline
+    val changes: Flow<Boolean> get() = isOnline
     val b: Boolean get() = online.value
 
     init {

@@ -14,7 +14,7 @@ import th.co.solbevia.lastmile.service.TrackingService;
  * Same body as ReleaseLambda: disconnect runs unguarded, so its exceptions propagate to the
  * enclosing coroutine.
  */
-public final class CloseLambda extends SuspendLambda implements Function2 {
+public final class CloseLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final TrackingService service;
 
     public CloseLambda(TrackingService trackingService, Continuation continuation) {
@@ -23,7 +23,7 @@ public final class CloseLambda extends SuspendLambda implements Function2 {
     }
 
     @Override
-    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+    public final Continuation create(Object obj, Continuation<?> continuation) {
         // The scope passed to create is dropped, and nothing reads it.
         return new CloseLambda(this.service, continuation);
     }

@@ -6,7 +6,7 @@ import th.co.solbevia.lastmile.service.TrackingService
 /**
  * Collects controlProcessState with a StatusCollector that is handed this coroutine scope.
  */
-internal suspend fun CoroutineScope.collectStatusUpdatesJob(service: TrackingService) =
+internal suspend fun CoroutineScope.collectStatusUpdatesJob(service: TrackingService): Nothing =
     service.controlProcessState.collect(
         StatusCollector(
                 service = service,

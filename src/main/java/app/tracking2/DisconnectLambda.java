@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope;
 
 import th.co.solbevia.lastmile.service.TrackingService;
 
-public final class DisconnectLambda extends SuspendLambda implements Function2 {
+public final class DisconnectLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final TrackingService service;
 
     public DisconnectLambda(TrackingService trackingService, Continuation continuation) {
@@ -21,7 +21,7 @@ public final class DisconnectLambda extends SuspendLambda implements Function2 {
     }
 
     @Override
-    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+    public final Continuation create(Object obj, Continuation<?> continuation) {
         // The scope argument is dropped; only the service is carried into the new instance.
         return new DisconnectLambda(this.service, continuation);
     }

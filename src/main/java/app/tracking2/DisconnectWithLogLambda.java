@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope;
 
 import th.co.solbevia.lastmile.service.TrackingService;
 
-public final class DisconnectWithLogLambda extends SuspendLambda implements Function2 {
+public final class DisconnectWithLogLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final TrackingService service;
 
     public DisconnectWithLogLambda(TrackingService trackingService, Continuation continuation) {
@@ -21,7 +21,7 @@ public final class DisconnectWithLogLambda extends SuspendLambda implements Func
     }
 
     @Override
-    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+    public final Continuation create(Object obj, Continuation<?> continuation) {
         // The scope argument is dropped; only the service is carried into the new instance.
         return new DisconnectWithLogLambda(this.service, continuation);
     }

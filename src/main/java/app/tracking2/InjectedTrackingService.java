@@ -2,7 +2,7 @@ package app.tracking2;
 
 import android.app.Service;
 
-import data.TokenRepository;
+import repository.TokenRepository;
 import app.di.AppComponent;
 import di.ServiceComponentImpl;
 import network.NetworkMonitor;
@@ -12,7 +12,7 @@ import app.auth.token.LocationRepositoryImpl;
 import app.auth.token.MqttRepositoryImpl;
 import app.auth.token.RiderInfoRepositoryImpl;
 import app.auth.token.TrackingEventBufferRepositoryImpl;
-import timesync.TrackingClock;
+import timesync.TrueTimeClock;
 
 import th.co.solbevia.lastmile.service.TrackingService;
 
@@ -56,7 +56,7 @@ public abstract class InjectedTrackingService extends Service implements Z4.b_2 
             trackingService.tokenRepository = (TokenRepository)appComponent.tokenRepositoryProvider.get();
             trackingService.settingsRepository = (RiderInfoRepositoryImpl)appComponent.riderInfoRepositoryProvider.get();
             trackingService.trackingEventBufferRepository = (TrackingEventBufferRepositoryImpl)appComponent.trackingEventBufferRepositoryProvider.get();
-            trackingService.clock = (TrackingClock)appComponent.trackingClockProvider.get();
+            trackingService.timeUntil = (TrueTimeClock)appComponent.trackingClockProvider.get();
             trackingService.preferences = (NetworkMonitor)appComponent.networkMonitorProvider.get();
             trackingService.authState = (CertificateRepositoryImpl)appComponent.certificateRepositoryProvider.get();
         }

@@ -8,6 +8,6 @@ import th.co.solbevia.lastmile.service.TrackingService
  */
 internal suspend fun TrackingService.processLocationResultJob(result: LocationTrackingResult) {
     processLocationResult(
-        result = result
+        value = result
     )
 }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope;
 
 import th.co.solbevia.lastmile.service.TrackingService;
 
-public final class ReleaseLambda extends SuspendLambda implements Function2 {
+public final class ReleaseLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final TrackingService service;
 
     public ReleaseLambda(TrackingService trackingService, Continuation continuation) {
@@ -19,7 +19,7 @@ public final class ReleaseLambda extends SuspendLambda implements Function2 {
     }
 
     @Override
-    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+    public final Continuation create(Object obj, Continuation<?> continuation) {
         // The scope argument is dropped; only the service is carried into the new instance.
         return new ReleaseLambda(this.service, continuation);
     }

@@ -13,7 +13,7 @@ import th.co.solbevia.lastmile.service.TrackingService;
 /**
  * Suspend body that takes a coroutine scope and hands two subscription jobs to that scope.
  */
-public final class StartJobsLambda extends SuspendLambda implements Function2 {
+public final class StartJobsLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object L$0;
     public final TrackingService service;
 
@@ -23,7 +23,7 @@ public final class StartJobsLambda extends SuspendLambda implements Function2 {
     }
 
     @Override
-    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+    public final Continuation create(Object obj, Continuation<?> continuation) {
         StartJobsLambda startJobsLambda = new StartJobsLambda(this.service, continuation);
         // invokeSuspend reads the scope back from L$0, so leaving this out would make it null.
         startJobsLambda.L$0 = obj;

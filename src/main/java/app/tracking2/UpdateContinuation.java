@@ -1,6 +1,6 @@
 package app.tracking2;
 
-import data.ConnectionState;
+import app.mqtt.state.ConnectionState;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
@@ -26,6 +26,6 @@ public final class UpdateContinuation extends ContinuationImpl {
         this.result = obj;
         // marks this continuation as resumed
         this.label |= Integer.MIN_VALUE;
-        return this.owner.connectMqtt2(null, this);
+        return this.owner.connectMqtt3(null, this);
     }
 }

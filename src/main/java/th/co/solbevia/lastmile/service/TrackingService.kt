@@ -156,6 +156,10 @@ class TrackingService : InjectedTrackingService(), SensorEventListener {
         private const val HIGH_PRIORITY_LOOP_COUNT = 1
         private const val MEDIUM_PRIORITY_LOOP_COUNT = 1
         private const val MEDIUM_PRIORITY_DELAY_MILLIS = 500
+
+        /** The static form StartTrackingContinuation calls. */
+        @JvmStatic
+        suspend fun refreshAccessTokenIfNeeded(service: TrackingService) = service.refreshAccessTokenIfNeeded()
     }
 
     internal var riderTrackingConfig: RiderTrackingConfig? = null
