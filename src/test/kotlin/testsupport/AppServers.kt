@@ -1,0 +1,50 @@
+package testsupport
+
+import backend.BackendServer
+import backend.DeviceCertificateSigner
+import backend.LocalCa
+import devicekeystore.AndroidKeyStoreProvider
+import ntpserver.SntpServer
+
+/**
+ * What the app reaches on this machine, started before the application: the SNTP server, the
+ * backend stand-in signing with a local CA, mosquitto with a certificate of that CA, and the
+ * settings pointing the app at them; the device keystore installed.
+ */
+class AppServers : AutoCloseable {
+    val sntp = SntpServer()
+    val ca = LocalCa()
+    val broker = LocalBroker(ca)
+    val backend = BackendServer(clientId = "YOUR_COGNITO_CLIENT_ID").also {
+        it.certificateSigner = DeviceCertificateSigner(ca, LocalCa.spkiPin(broker.certificate), LocalCa.spkiPin(ca.certificate))
+        it.configs["mobile"] = mapOf(
+            "config" to listOf(
+                "speedLimitKmh" to "60", "harshAccelerationThreshold" to "3", "harshBrakingThreshold" to "-3",
+                "harshDetectionDeltaTimeSec" to "3", "gpsSpeedSmoothingFactorPercent" to "0", "maxCertificateProvisioningDelaySec" to "0"
+            ).mapIndexed { i, (name, value) -> mapOf("config_id" to i, "config_name" to name, "config_value" to value, "config_color" to "") },
+            "riderStatus" to listOf(mapOf("rider_status_id" to 2, "rider_status_name" to "Online", "is_show" to "Y", "rider_status_color" to ""))
+        )
+        it.riders["42"] = mapOf(
+            "riderId" to 42, "firstName" to "Somchai", "surName" to "Jaidee", "companyCode" to "C1",
+            "statusId" to 2, "stage" to "ACTIVE", "employeeCode" to "E042"
+        )
+    }
+
+    init {
+        AndroidKeyStoreProvider.install()
+        mapOf(
+            "lastmile.ntp.hosts" to sntp.host,
+            "lastmile.api.url" to backend.url,
+            "lastmile.auth.url" to backend.url,
+            "lastmile.iot.endpoint" to "127.0.0.1",
+            "lastmile.iot.port" to broker.port.toString(),
+            "lastmile.iot.ca" to broker.caFile.path
+        ).forEach { (key, value) -> System.setProperty(key, value) }
+    }
+
+    override fun close() {
+        backend.close()
+        broker.close()
+        sntp.close()
+    }
+}

@@ -1,0 +1,146 @@
+package th.co.solbevia.lastmile.service
+
+import android.Manifest
+import android.content.Context
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.os.SystemClock
+import app.auth.token.LocationRepositoryImpl
+import app.di.AppComponent
+import app.mqtt.state.ConnectionState
+import java.time.Instant
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.eclipse.paho.client.mqttv3.MqttMessage
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import testsupport.AppServers
+import th.co.solbevia.lastmile.MyApplication
+import th.co.solbevia.lastmile.data.model.response.DrivingMetricsResponse
+import th.co.solbevia.lastmile.domain.entities.RiderTrackingConfig
+import th.co.solbevia.lastmile.domain.model.TrackingStatus
+
+@RunWith(RobolectricTestRunner::class)
+class TrackingServiceTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var component: AppComponent
+    private lateinit var repository: LocationRepositoryImpl
+    private val scope = CoroutineScope(Dispatchers.Unconfined)
+    private val statuses = mutableListOf<TrackingStatus>()
+    private val states = mutableListOf<ConnectionState>()
+    private val metrics = mutableListOf<DrivingMetricsResponse>()
+    private var service: ServiceController<TrackingService>? = null
+    private var lat = 13.75
+
+    @Before
+    fun setUp() {
+        component = (app as MyApplication).generatedComponent() as AppComponent
+        val clock = component.trueTimeClock.get()
+        waitUntil("TrueTime synced") { runCatching { clock.currentTimeMillis() }.isSuccess }
+        storeSession(servers.backend.signIn("42"))
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        repository = component.locationRepository.get()
+        scope.launch { repository.trackingStatusFlow.collect { statuses += it } }
+        scope.launch { repository.locationFlow.collect { states += it } }
+        scope.launch { repository.eventFlow.collect { metrics += it as DrivingMetricsResponse } }
+    }
+
+    @After
+    fun tearDown() {
+        service?.let { send("STOP_TRACKING") }
+        scope.cancel()
+    }
+
+    private fun storeSession(session: Map<String, Any>) = runBlocking {
+        val expiry = Instant.ofEpochMilli(System.currentTimeMillis() + 3_600_000).atZone(ZoneId.of("Asia/Bangkok"))
+        component.configLocalDataSource.get().saveConfigurations(listOf(
+            "accessToken" to session["access_token"].toString(),
+            "refreshToken" to session["refresh_token"].toString(),
+            "tokenExpiryDate" to expiry.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSSSSS")),
+            "idToken" to session["id_token"].toString(),
+            "expiresIn" to session["expires_in"].toString()
+        ))
+    }
+
+    private fun waitUntil(what: String, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun send(action: String, extras: Intent.() -> Unit = {}): TrackingService {
+        val intent = Intent(app, TrackingService::class.java).setAction(action).apply(extras)
+        val controller = service ?: Robolectric.buildService(TrackingService::class.java, intent).create().also { service = it }
+        controller.withIntent(intent).startCommand(0, 1)
+        shadowOf(Looper.getMainLooper()).idle()
+        return controller.get()
+    }
+
+    private fun config() = RiderTrackingConfig("42", "2", "Online", 60.0, 3.0, -3.0, 3.0, 0.0, 0)
+
+    private fun fix(speed: Float) {
+        lat += speed / 111_320.0
+        val location = Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = lat
+            longitude = 100.5
+            accuracy = 5f
+            this.speed = speed
+            time = System.currentTimeMillis()
+            elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        }
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(location)
+    }
+
+    @Test
+    fun startTrackingGoesForegroundAndTurnsFixesIntoMetricsAndTelemetry() {
+        val telemetry = mutableListOf<String>()
+        servers.broker.client("backend").subscribe("apps/lastmile/prod/riders/42/telemetry") { _, message: MqttMessage ->
+            synchronized(telemetry) { telemetry += String(message.payload) }
+        }
+        val tracking = send("START_TRACKING") { putExtra("intent_key_data_rider_tracking_config", config()) }
+        assertNotNull(shadowOf(tracking).lastForegroundNotification)
+        waitUntil("TRACKING") { statuses.lastOrNull() == TrackingStatus.TRACKING }
+        send("CONNECT_MQTT")
+        waitUntil("CONNECTED") { ConnectionState.CONNECTED in states }
+
+        fix(11.11f)
+        waitUntil("driving metrics") { metrics.isNotEmpty() }
+        assertEquals(40.0, metrics.first().speedKmh, 0.01)
+        waitUntil("telemetry") { synchronized(telemetry) { telemetry.isNotEmpty() } }
+        assertTrue(telemetry.first(), telemetry.first().contains("\"riderId\":\"42\""))
+    }
+
+    companion object {
+        private lateinit var servers: AppServers
+
+        @BeforeClass @JvmStatic
+        fun startServers() {
+            servers = AppServers()
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServers() = servers.close()
+    }
+}
