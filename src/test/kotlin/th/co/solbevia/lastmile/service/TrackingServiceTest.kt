@@ -10,6 +10,7 @@ import android.os.SystemClock
 import app.auth.token.LocationRepositoryImpl
 import app.di.AppComponent
 import app.mqtt.state.ConnectionState
+import java.time.Duration
 import java.time.Instant
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
@@ -33,6 +34,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowSystemClock
+import sound.SoundEffects
+import th.co.solbevia.lastmile.R
+import th.co.solbevia.lastmile.data.model.response.WarningSignResponse
 import testsupport.AppServers
 import th.co.solbevia.lastmile.MyApplication
 import th.co.solbevia.lastmile.data.model.response.DrivingMetricsResponse
@@ -48,6 +53,7 @@ class TrackingServiceTest {
     private val statuses = mutableListOf<TrackingStatus>()
     private val states = mutableListOf<ConnectionState>()
     private val metrics = mutableListOf<DrivingMetricsResponse>()
+    private val warnings = mutableListOf<WarningSignResponse>()
     private var service: ServiceController<TrackingService>? = null
     private var lat = 13.75
 
@@ -62,6 +68,7 @@ class TrackingServiceTest {
         scope.launch { repository.trackingStatusFlow.collect { statuses += it } }
         scope.launch { repository.locationFlow.collect { states += it } }
         scope.launch { repository.eventFlow.collect { metrics += it as DrivingMetricsResponse } }
+        scope.launch { repository.warningSignFlow.collect { warnings += it } }
     }
 
     @After
@@ -70,8 +77,8 @@ class TrackingServiceTest {
         scope.cancel()
     }
 
-    private fun storeSession(session: Map<String, Any>) = runBlocking {
-        val expiry = Instant.ofEpochMilli(System.currentTimeMillis() + 3_600_000).atZone(ZoneId.of("Asia/Bangkok"))
+    private fun storeSession(session: Map<String, Any>, expiresInMs: Long = 3_600_000) = runBlocking {
+        val expiry = Instant.ofEpochMilli(System.currentTimeMillis() + expiresInMs).atZone(ZoneId.of("Asia/Bangkok"))
         component.configLocalDataSource.get().saveConfigurations(listOf(
             "accessToken" to session["access_token"].toString(),
             "refreshToken" to session["refresh_token"].toString(),
@@ -85,7 +92,7 @@ class TrackingServiceTest {
         val deadline = System.currentTimeMillis() + 20_000
         while (!condition()) {
             check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(20)
         }
     }
@@ -100,7 +107,10 @@ class TrackingServiceTest {
 
     private fun config() = RiderTrackingConfig("42", "2", "Online", 60.0, 3.0, -3.0, 3.0, 0.0, 0)
 
+    /** A fix [speed] m/s along the track, a second after the last one. */
     private fun fix(speed: Float) {
+        Thread.sleep(1000)
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
         lat += speed / 111_320.0
         val location = Location(LocationManager.GPS_PROVIDER).apply {
             latitude = lat
@@ -110,7 +120,9 @@ class TrackingServiceTest {
             time = System.currentTimeMillis()
             elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
         }
+        val processed = metrics.size
         shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(location)
+        waitUntil("the fix processed") { metrics.size > processed }
     }
 
     @Test
@@ -130,6 +142,81 @@ class TrackingServiceTest {
         assertEquals(40.0, metrics.first().speedKmh, 0.01)
         waitUntil("telemetry") { synchronized(telemetry) { telemetry.isNotEmpty() } }
         assertTrue(telemetry.first(), telemetry.first().contains("\"riderId\":\"42\""))
+    }
+
+    private fun startAndConnect(): TrackingService {
+        val tracking = send("START_TRACKING") { putExtra("intent_key_data_rider_tracking_config", config()) }
+        send("CONNECT_MQTT")
+        waitUntil("CONNECTED") { states.lastOrNull() == ConnectionState.CONNECTED }
+        return tracking
+    }
+
+    private fun control(action: String) {
+        servers.broker.client("ops").publish("apps/lastmile/prod/riders/42/subscribe", MqttMessage("{\"action\":\"$action\"}".toByteArray()))
+    }
+
+    @Test
+    fun eventsWhileDisconnectedAreBufferedAndSentOnceConnected() {
+        val telemetry = mutableListOf<String>()
+        servers.broker.client("backend").subscribe("apps/lastmile/prod/riders/42/telemetry") { _, message: MqttMessage ->
+            synchronized(telemetry) { telemetry += String(message.payload) }
+        }
+        send("START_TRACKING") { putExtra("intent_key_data_rider_tracking_config", config()) }
+        repeat(5) { fix(20f) }
+        val buffer = component.trackingEventBufferRepositoryProvider.get()
+        waitUntil("an over-speed event in the buffer") { runBlocking { buffer.getBufferedTrackingEvents(10) }.isNotEmpty() }
+        assertTrue(synchronized(telemetry) { telemetry.isEmpty() })
+
+        send("CONNECT_MQTT")
+        waitUntil("buffered event published") { synchronized(telemetry) { telemetry.any { "\"events\":[{" in it } } }
+        waitUntil("sent rows cleared") { runBlocking { buffer.getBufferedTrackingEvents(10) }.isEmpty() }
+    }
+
+    @Test
+    fun notifiedOverSpeedPlaysTheCautionSoundAndSendsAWarningSign() {
+        send("START_TRACKING") { putExtra("intent_key_data_rider_tracking_config", config()) }
+        send("SET_NOTIFY_DRIVER_BEHAVIOR") { putExtra("intent_key_data_is_notify_driver_behavior", true) }
+        repeat(5) { fix(20f) }
+        waitUntil("warning sign") { warnings.isNotEmpty() }
+        assertEquals(WarningSignResponse("MEDIUM", "VISUAL_ATTENTION", "คุณกำลังขับเร็วเกินความปลอดภัย", 500), warnings.single())
+        assertTrue(shadowOf(SoundEffects.soundPool).wasResourcePlayed(R.raw.warning_caution))
+    }
+
+    @Test
+    fun stopTrackingStopsUpdatesDisconnectsAndStopsTheService() {
+        val tracking = startAndConnect()
+        send("STOP_TRACKING")
+        waitUntil("STOPED") { statuses.lastOrNull() == TrackingStatus.STOPED }
+        assertEquals(ConnectionState.DISCONNECTED, states.last())
+        assertTrue(shadowOf(tracking).isStoppedBySelf)
+        service = null
+    }
+
+    @Test
+    fun controlMessagesDisconnectReconnectClearTheCertificateAndStop() {
+        startAndConnect()
+        control("DISCONNECT_MQTT")
+        waitUntil("DISCONNECTED") { states.last() == ConnectionState.DISCONNECTED }
+        control("RECONNECT_MQTT") // not subscribed while disconnected: nothing happens
+        send("CONNECT_MQTT")
+        waitUntil("CONNECTED again") { states.last() == ConnectionState.CONNECTED }
+        control("RECONNECT_MQTT")
+        control("CLEAR_CERTIFICATE")
+        val certificates = component.certificateRepositoryProvider.get()
+        waitUntil("certificate cleared") { runBlocking { !certificates.hasValidCertificateForRider("42") } }
+        control("STOP_TRACKING")
+        waitUntil("STOPED") { statuses.lastOrNull() == TrackingStatus.STOPED }
+        service = null
+    }
+
+    @Test
+    fun anExpiredSessionStopsTracking() {
+        storeSession(mapOf("access_token" to "old", "refresh_token" to "unknown", "id_token" to "old", "expires_in" to 3600), -60_000)
+        send("START_TRACKING") { putExtra("intent_key_data_rider_tracking_config", config()) }
+        fix(8f)
+        waitUntil("STOPED") { statuses.lastOrNull() == TrackingStatus.STOPED }
+        assertTrue(TrackingStatus.STOPPING in statuses)
+        service = null
     }
 
     companion object {
