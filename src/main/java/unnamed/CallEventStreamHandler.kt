@@ -16,8 +16,8 @@ class CallEventStreamHandler : EventChannel.StreamHandler {
      * registered.
      */
     fun initCalls(context: Context?, key: String?, telephonyManager: TelephonyManager) {
-        // 1001 is sent before init, so onListen must have set eventSink first, or the !! throws.
-        eventSink!!.success("1001") // 10 : 수신콜 bundle loading (init)
+        // 1001 and 1000 reach Flutter only if it listens already; the SDK is started either way.
+        eventSink?.success("1001") // 10 : 수신콜 bundle loading (init)
         // Init and handle ringing service here.
         // Initialize Call
         if (SendBirdCall.init(context!!, key)) {
@@ -39,7 +39,7 @@ class CallEventStreamHandler : EventChannel.StreamHandler {
 
             SendBirdCall.Options.setDirectCallDialingSoundOnWhenSilentOrVibrateMode(true)
 
-            eventSink!!.success("1000") // 10 : 수신콜 bundle loading (init) end
+            eventSink?.success("1000") // 10 : 수신콜 bundle loading (init) end
         }
     }
 

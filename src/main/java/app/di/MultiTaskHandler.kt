@@ -1,6 +1,7 @@
 package app.di
 
-import N3.i_2
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 import android.util.Log
 import com.sendbird.calls.DirectCall
 import com.sendbird.calls.SendBirdCall
@@ -13,15 +14,15 @@ import unnamed.UnregisterPushTokenHandler
 /**
  * One class serving many small callbacks; [kind] selects which behavior each call runs.
  */
-class MultiTaskHandler(@JvmField val kind: Int) : DialHandler, N3.d_2<Any?> {
+class MultiTaskHandler(@JvmField val kind: Int) : DialHandler, OnCompleteListener<String> {
 
-    override fun onComplete(task: i_2<Any?>) {
+    override fun onComplete(task: Task<String>) {
         val authEventStreamHandler = MainActivity.authStreamHandler
-        if (task.k()) {
-            val token = (task.i() as String).toString()
+        if (task.isSuccessful) {
+            val token = task.result
             SendBirdCall.unregisterPushToken(token, UnregisterPushTokenHandler())
         } else {
-            Log.i("Main Sendbird VOIP", "unregisterFcmToken() Fail To Get FCM Token " + task.h())
+            Log.i("Main Sendbird VOIP", "unregisterFcmToken() Fail To Get FCM Token " + task.exception)
         }
     }
 

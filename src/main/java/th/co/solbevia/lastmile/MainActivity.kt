@@ -86,17 +86,17 @@ class MainActivity : FlutterActivity(), MethodChannel.MethodCallHandler, OnMapsS
    * endActiveCall share the same sinks and current call.
    */
   companion object {
-    private val authStreamHandler = AuthEventStreamHandler()
+    @JvmField val authStreamHandler = AuthEventStreamHandler()
 
     var callInProgress: Boolean = false
 
     private val ringingStreamHandler = CallEventStreamHandler()
-    private val directCallStreamHandler = CallEventHolder()
+    @JvmField val directCallStreamHandler = CallEventHolder()
 
 
     private val overlayStreamHandler = OverlayStreamHandler()
 
-    private val callHandle = CallHandle(12, false)
+    @JvmField val callHandle = CallHandle(12, false)
     /**
      * Does nothing when no direct call is held.
      */
@@ -105,13 +105,13 @@ class MainActivity : FlutterActivity(), MethodChannel.MethodCallHandler, OnMapsS
 
   /**
    * True if telephony reports off-hook or ringing, callInProgress is set, or the held direct call
-   * is ongoing. Without READ_PHONE_STATE it returns false before the direct call is checked.
+   * is ongoing. Without READ_PHONE_STATE only the last two are checked.
    */
   private fun isOnCall(): Boolean {
     // Registers the call state listener first so later changes are tracked; it returns at once if
     // already listening or the permission is missing.
     registerCallStateListener()
-    if (!hasPhoneStatePermission()) { return false }
+    if (!hasPhoneStatePermission()) { return callInProgress || (callHandle.directCall as DirectCall?)?.isOngoing == true }
 
     val tmState = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
       // On Android 12 and later the per-subscription state is read instead of the deprecated
@@ -181,7 +181,7 @@ class MainActivity : FlutterActivity(), MethodChannel.MethodCallHandler, OnMapsS
     ).setStreamHandler(
       MqttStreamHandler(
         componentEntry.trackingRepositoryProvider.get(),
-        appScope = componentEntry.coroutineScopeProvider.get()
+        scope = componentEntry.coroutineScopeProvider.get()
       )
     )
 
@@ -191,7 +191,7 @@ class MainActivity : FlutterActivity(), MethodChannel.MethodCallHandler, OnMapsS
     ).setStreamHandler(
       TrackingStreamHandler(
         componentEntry.trackingRepositoryProvider.get(),
-        appScope = componentEntry.coroutineScopeProvider.get()
+        scope = componentEntry.coroutineScopeProvider.get()
       )
     )
 
@@ -201,7 +201,7 @@ class MainActivity : FlutterActivity(), MethodChannel.MethodCallHandler, OnMapsS
     ).setStreamHandler(
       ServiceStreamHandler(
         componentEntry.trackingRepositoryProvider.get(),
-        appScope = componentEntry.coroutineScopeProvider.get()
+        scope = componentEntry.coroutineScopeProvider.get()
       )
     )
 
@@ -211,7 +211,7 @@ class MainActivity : FlutterActivity(), MethodChannel.MethodCallHandler, OnMapsS
     ).setStreamHandler(
       LocationStreamHandler(
         componentEntry.trackingRepositoryProvider.get(),
-        appScope = componentEntry.coroutineScopeProvider.get()
+        scope = componentEntry.coroutineScopeProvider.get()
       )
     )
     // These channels reuse the companion's handlers, so a recreated activity rebinds the same
@@ -290,9 +290,8 @@ class MainActivity : FlutterActivity(), MethodChannel.MethodCallHandler, OnMapsS
       val intent = intent
       var deepLink : String? = null
       if (intent.data != null) {
-        // The flags are compared for equality, so an intent with NEW_TASK combined with other
-        // flags still yields its data.
-        if (getIntent().flags != Intent.FLAG_ACTIVITY_NEW_TASK && getIntent().flags != Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) {
+        // A relaunch from Recents carries the old link again, so it yields none.
+        if ((getIntent().flags and Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0) {
           deepLink = intent.data.toString()
         }
       }
@@ -406,7 +405,7 @@ class MainActivity : FlutterActivity(), MethodChannel.MethodCallHandler, OnMapsS
     } else if (call.method == "getCalleeId") {
       val directCall = (callHandle.directCall as DirectCall?)!!
       val userId = directCall.callee?.userId ?: null
-      result.success(userId.toString())
+      result.success(userId)
     } else if (call.method == "addOverlay") {
       val checkForPermission = Settings.canDrawOverlays(this)
       if (checkForPermission) {
@@ -440,7 +439,7 @@ class MainActivity : FlutterActivity(), MethodChannel.MethodCallHandler, OnMapsS
     val directCall = callHandle.directCall as DirectCall?
     if (directCall != null && directCall.isOngoing) {
       startService(Intent(this, OverlayService::class.java))
-      overlayStreamHandler.eventSink!!.success("7005")
+      overlayStreamHandler.eventSink?.success("7005")
     }
     super.onPause()
   }
@@ -448,9 +447,7 @@ class MainActivity : FlutterActivity(), MethodChannel.MethodCallHandler, OnMapsS
   override fun onResume() {
     val directCall = callHandle.directCall as DirectCall?
     if (directCall != null) {
-      if (directCall.isOngoing) {
-        stopOverlayService()
-      }
+      stopOverlayService()
     }
     super.onResume()
   }
