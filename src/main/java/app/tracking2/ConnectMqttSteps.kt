@@ -1,6 +1,7 @@
 package app.tracking2
 
 import android.util.Log
+import app.mqtt.state.ConnectionState
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
@@ -57,7 +58,7 @@ internal fun ProcessLocationResultAltJob(service: TrackingService): suspend (Loc
 class StatusCollector(private val service: TrackingService, private val kind: Int, private val scope: CoroutineScope) :
     FlowCollector<ControlProcessEntry> {
     override suspend fun emit(value: ControlProcessEntry) {
-        if (!value.isContinueProcess) return
+        if (!value.isContinueProcess || service.mqttConnectionState != ConnectionState.CONNECTED) return
         if (service.subscribeJob?.isActive != true) {
             service.subscribeJob = scope.launch {
                 launch { service.subscribeAllRidersJob() }

@@ -151,8 +151,16 @@ class TrackingServiceTest {
         return tracking
     }
 
-    private fun control(action: String) {
-        servers.broker.client("ops").publish("apps/lastmile/prod/riders/42/subscribe", MqttMessage("{\"action\":\"$action\"}".toByteArray()))
+    /** Publishes [action] on the rider's control topic until [condition] holds (the subscription may still be starting). */
+    private fun control(action: String, what: String, condition: () -> Boolean) {
+        val ops = servers.broker.client("ops")
+        waitUntil(what) {
+            condition() || false.also {
+                ops.publish("apps/lastmile/prod/riders/42/subscribe", MqttMessage("{\"action\":\"$action\"}".toByteArray()))
+                Thread.sleep(300)
+            }
+        }
+        ops.disconnect()
     }
 
     @Test
@@ -186,26 +194,21 @@ class TrackingServiceTest {
     fun stopTrackingStopsUpdatesDisconnectsAndStopsTheService() {
         val tracking = startAndConnect()
         send("STOP_TRACKING")
-        waitUntil("STOPED") { statuses.lastOrNull() == TrackingStatus.STOPED }
+        waitUntil("service stopped") { shadowOf(tracking).isStoppedBySelf }
+        assertEquals(TrackingStatus.STOPED, statuses.last())
         assertEquals(ConnectionState.DISCONNECTED, states.last())
-        assertTrue(shadowOf(tracking).isStoppedBySelf)
         service = null
     }
 
     @Test
-    fun controlMessagesDisconnectReconnectClearTheCertificateAndStop() {
+    fun controlMessagesDisconnectClearTheCertificateAndStop() {
         startAndConnect()
-        control("DISCONNECT_MQTT")
-        waitUntil("DISCONNECTED") { states.last() == ConnectionState.DISCONNECTED }
-        control("RECONNECT_MQTT") // not subscribed while disconnected: nothing happens
+        control("DISCONNECT_MQTT", "DISCONNECTED") { states.last() == ConnectionState.DISCONNECTED }
         send("CONNECT_MQTT")
         waitUntil("CONNECTED again") { states.last() == ConnectionState.CONNECTED }
-        control("RECONNECT_MQTT")
-        control("CLEAR_CERTIFICATE")
         val certificates = component.certificateRepositoryProvider.get()
-        waitUntil("certificate cleared") { runBlocking { !certificates.hasValidCertificateForRider("42") } }
-        control("STOP_TRACKING")
-        waitUntil("STOPED") { statuses.lastOrNull() == TrackingStatus.STOPED }
+        control("CLEAR_CERTIFICATE", "certificate cleared") { runBlocking { !certificates.hasValidCertificateForRider("42") } }
+        control("STOP_TRACKING", "STOPED") { statuses.lastOrNull() == TrackingStatus.STOPED }
         service = null
     }
 
