@@ -12,13 +12,9 @@ import com.google.gson.Gson
 import com.sendbird.calls.CallService
 import io.flutter.embedding.engine.dart.DartSide
 import java.time.Duration
-import java.time.Instant
-import java.time.ZoneId
-import java.time.format.DateTimeFormatter
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
-import kotlinx.coroutines.runBlocking
 import org.eclipse.paho.client.mqttv3.MqttMessage
 import org.junit.AfterClass
 import org.junit.BeforeClass
@@ -57,7 +53,7 @@ class Console {
     fun run() {
         val component = (app as MyApplication).generatedComponent() as AppComponent
         val session = servers.backend.signIn(RIDER_ID)
-        storeSession(component, session)
+        servers.storeSession(component, session)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE)
         ShadowSettings.setCanDrawOverlays(true)
         val dart = DartSide(Robolectric.buildActivity(MainActivity::class.java).setup().get().flutterEngine!!)
@@ -163,18 +159,6 @@ class Console {
             shadowOf(controller.get()).isStoppedBySelf.also { if (it) controller.destroy() }
         }
         shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    /** The session the Flutter login leaves in the app's config table. */
-    private fun storeSession(component: AppComponent, session: Map<String, Any>) = runBlocking {
-        val expiry = Instant.ofEpochMilli(System.currentTimeMillis() + 3_600_000).atZone(ZoneId.of("Asia/Bangkok"))
-        component.configLocalDataSource.get().saveConfigurations(listOf(
-            "accessToken" to session["access_token"].toString(),
-            "refreshToken" to session["refresh_token"].toString(),
-            "tokenExpiryDate" to expiry.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSSSSS")),
-            "idToken" to session["id_token"].toString(),
-            "expiresIn" to session["expires_in"].toString()
-        ))
     }
 
     companion object {

@@ -1,9 +1,14 @@
 package testsupport
 
+import app.di.AppComponent
 import backend.BackendServer
 import backend.DeviceCertificateSigner
 import backend.LocalCa
 import devicekeystore.AndroidKeyStoreProvider
+import java.time.Instant
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
+import kotlinx.coroutines.runBlocking
 import ntpserver.SntpServer
 
 /**
@@ -40,6 +45,18 @@ class AppServers : AutoCloseable {
             "lastmile.iot.port" to broker.port.toString(),
             "lastmile.iot.ca" to broker.caFile.path
         ).forEach { (key, value) -> System.setProperty(key, value) }
+    }
+
+    /** Leaves [session] in the app's config table as the Flutter login does, expiring [expiresInMs] from now. */
+    fun storeSession(component: AppComponent, session: Map<String, Any>, expiresInMs: Long = 3_600_000) = runBlocking {
+        val expiry = Instant.ofEpochMilli(System.currentTimeMillis() + expiresInMs).atZone(ZoneId.of("Asia/Bangkok"))
+        component.configLocalDataSource.get().saveConfigurations(listOf(
+            "accessToken" to session["access_token"].toString(),
+            "refreshToken" to session["refresh_token"].toString(),
+            "tokenExpiryDate" to expiry.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSSSSS")),
+            "idToken" to session["id_token"].toString(),
+            "expiresIn" to session["expires_in"].toString()
+        ))
     }
 
     override fun close() {

@@ -11,9 +11,6 @@ import app.auth.token.LocationRepositoryImpl
 import app.di.AppComponent
 import app.mqtt.state.ConnectionState
 import java.time.Duration
-import java.time.Instant
-import java.time.ZoneId
-import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -77,16 +74,8 @@ class TrackingServiceTest {
         scope.cancel()
     }
 
-    private fun storeSession(session: Map<String, Any>, expiresInMs: Long = 3_600_000) = runBlocking {
-        val expiry = Instant.ofEpochMilli(System.currentTimeMillis() + expiresInMs).atZone(ZoneId.of("Asia/Bangkok"))
-        component.configLocalDataSource.get().saveConfigurations(listOf(
-            "accessToken" to session["access_token"].toString(),
-            "refreshToken" to session["refresh_token"].toString(),
-            "tokenExpiryDate" to expiry.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSSSSS")),
-            "idToken" to session["id_token"].toString(),
-            "expiresIn" to session["expires_in"].toString()
-        ))
-    }
+    private fun storeSession(session: Map<String, Any>, expiresInMs: Long = 3_600_000) =
+        servers.storeSession(component, session, expiresInMs)
 
     private fun waitUntil(what: String, condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 20_000
