@@ -415,39 +415,6 @@ class TrackingService : InjectedTrackingService(), SensorEventListener {
         }
     }
 
-    /**
-     * Sends buffered tracking events to the MQTT broker every second while MQTT is connected.
-     * The loop stops when `serviceScope` is cancelled.
-     */
-    private suspend fun syncJobs() {
-        while (serviceScope.isActive) {
-            try {
-                when {
-                    mqttRepository.isConnected() -> {
-                        // At most 5 buffered events are sent per pass, one pass per second. For
-                        // example, 12 buffered events take three passes.
-                        val trackingEvents =
-                            trackingEventBufferRepository.getBufferedTrackingEvents(5)
-
-                        syncTrackingEvents(trackingEvents)
-                    }
-                    else -> {
-                        Log.i(TAG, "syncJobs() flushData - mqtt disconnected")
-                    }
-                }
-            } catch (e: Exception) {
-                // Cancellation ends the loop instead of being logged and retried like an ordinary
-                // sync error.
-                if (e is CancellationException) break
-                else {
-                    Log.w(TAG, "syncJobs() error during sync: ${e.message}", e)
-                }
-            }
-
-            delay(1000)
-        }
-    }
-
     private suspend fun flushTrackingTask() {
         // The processor keeps no buffer of its own: what was not sent is already in the event buffer.
         FlushTrackingTask(this).execute()
@@ -741,8 +708,8 @@ class TrackingService : InjectedTrackingService(), SensorEventListener {
 
         if (mqttJob?.isActive == true) {
             Log.i(TAG, "Stopping mqttJob...")
-            // This waits for the syncJobs loop to finish before the broker is disconnected, so no
-            // buffered publish is still running when disconnect() is called.
+            // This waits for the connect loop to end before the broker is disconnected, so no
+            // session is still being set up when disconnect() is called.
             mqttJob?.cancelAndJoin()
             mqttJob = null
         }
