@@ -392,7 +392,8 @@ class TrackingService : InjectedTrackingService(), SensorEventListener {
     }
 
     internal suspend fun stopIfTokenExpired() {
-        if (tokenRepository.tokenStatus.value == TokenStatus.EXPIRED) {
+        // Not while stopped: a STOPPING that no fix can end would keep a later start from tracking.
+        if (tokenRepository.tokenStatus.value == TokenStatus.EXPIRED && trackingStatus != TrackingStatus.STOPED) {
             Log.w(TAG, "Token is Expired Stopping TrackingService")
             trackingStatus = TrackingStatus.STOPPING
             locationRepository.emitTrackingStatus(trackingStatus)

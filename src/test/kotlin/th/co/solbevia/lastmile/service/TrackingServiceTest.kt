@@ -40,6 +40,7 @@ import th.co.solbevia.lastmile.MyApplication
 import th.co.solbevia.lastmile.data.model.response.DrivingMetricsResponse
 import th.co.solbevia.lastmile.domain.entities.RiderTrackingConfig
 import th.co.solbevia.lastmile.domain.model.TrackingStatus
+import token.TokenStatus
 
 @RunWith(RobolectricTestRunner::class)
 class TrackingServiceTest {
@@ -209,6 +210,17 @@ class TrackingServiceTest {
         waitUntil("STOPED") { statuses.lastOrNull() == TrackingStatus.STOPED }
         assertTrue(TrackingStatus.STOPPING in statuses)
         service = null
+    }
+
+    @Test
+    fun aSessionExpiringWhileStoppedDoesNotKeepALaterStartFromTracking() {
+        storeSession(mapOf("access_token" to "old", "refresh_token" to "unknown", "id_token" to "old", "expires_in" to 3600), -60_000)
+        send("CONNECT_MQTT")
+        val tokens = component.tokenRepository.get()
+        waitUntil("EXPIRED") { tokens.tokenStatus.value == TokenStatus.EXPIRED }
+        send("START_TRACKING") { putExtra("intent_key_data_rider_tracking_config", config()) }
+        waitUntil("TRACKING") { statuses.lastOrNull() == TrackingStatus.TRACKING }
+        assertTrue(TrackingStatus.STOPPING !in statuses)
     }
 
     companion object {
