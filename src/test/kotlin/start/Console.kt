@@ -8,8 +8,8 @@ import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.location.Location
 import android.location.LocationManager
-import android.os.Looper
 import android.net.Uri
+import android.os.Looper
 import android.os.SystemClock
 import app.di.AppComponent
 import com.google.gson.Gson
@@ -140,11 +140,11 @@ class Console {
         }
         while (true) println(published.poll() ?: break)
         replies.removeAll { (label, reply) ->
-                reply.replied.also {
-                    if (!it) return@also
-                    when {
-                        reply.notImplemented -> println("<- $label: not implemented")
-                        reply.errorCode != null -> println("<- $label: error ${reply.errorCode} ${reply.errorMessage} ${reply.errorDetails ?: ""}")
+            reply.replied.also {
+                if (!it) return@also
+                when {
+                    reply.notImplemented -> println("<- $label: not implemented")
+                    reply.errorCode != null -> println("<- $label: error ${reply.errorCode} ${reply.errorMessage} ${reply.errorDetails ?: ""}")
                     else -> println("<- $label: ${reply.value}")
                 }
             }
