@@ -55,6 +55,8 @@ import unnamed.ToggleMessage
  *   background | foreground                leaving and returning to the app
  *   open <uri>                             MainActivity started for a tapped link
  *   location off|on                        the device's location setting
+ *   session expired|refused                rider 42's stored session past its expiry; refused: its refresh token unknown
+ *   network off|on                         the device's default network lost or back, as flight mode does
  *   wait <seconds>                         lets time pass
  *   quit (or the end of input)             closes the app
  * and prints every reply, every event on every event channel, what the app publishes on MQTT and the
@@ -63,6 +65,7 @@ import unnamed.ToggleMessage
 @RunWith(RobolectricTestRunner::class)
 class Console {
     private val app = RuntimeEnvironment.getApplication()
+    private val component by lazy { (app as MyApplication).generatedComponent() as AppComponent }
     private val gson = Gson()
     private val services = HashMap<String, ServiceController<out Service>>()
     private val activities = mutableListOf<ActivityController<MainActivity>>()
@@ -76,7 +79,6 @@ class Console {
 
     @Test
     fun run() {
-        val component = (app as MyApplication).generatedComponent() as AppComponent
         session = servers.backend.signIn(RIDER_ID)
         servers.storeSession(component, session)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE)
@@ -198,6 +200,12 @@ class Console {
             "foreground" -> activities.last().restart().resume()
             "open" -> open(Intent(Intent.ACTION_VIEW, Uri.parse(words[1]), app, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             "location" -> shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(words[1] == "on")
+            // The stored tokens are past their expiry and no longer valid at the backend, as after a night offline.
+            "session" -> servers.storeSession(component, session + mapOf(
+                "access_token" to "at-stale", "id_token" to "id-stale",
+                "refresh_token" to if (words[1] == "refused") "rt-unknown" else session["refresh_token"]!!
+            ), expiresInMs = -60_000)
+            "network" -> servers.network(component, words[1] == "on")
             "wait" -> {
                 val until = System.currentTimeMillis() + (words[1].toDouble() * 1000).toLong()
                 while (System.currentTimeMillis() < until) {

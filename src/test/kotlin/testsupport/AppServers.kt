@@ -1,6 +1,10 @@
 package testsupport
 
+import android.net.ConnectivityManager
+import android.net.Network
+import android.net.NetworkInfo
 import app.di.AppComponent
+import auth.AwsMqttDataSource
 import backend.BackendServer
 import backend.DeviceCertificateSigner
 import backend.LocalCa
@@ -10,6 +14,8 @@ import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.runBlocking
 import ntpserver.SntpServer
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /**
  * What the app reaches on this machine, started before the application: the SNTP server, the
@@ -57,6 +63,31 @@ class AppServers : AutoCloseable {
             "idToken" to session["id_token"].toString(),
             "expiresIn" to session["expires_in"].toString()
         ))
+    }
+
+    private var lostNetwork: Pair<Network, NetworkInfo?>? = null
+
+    /**
+     * The device's default network lost or back, as flight mode does: Robolectric's active network and
+     * the registered network callbacks; on loss the app's live MQTT link also dies, dropped by the broker
+     * for a client taking over its id.
+     */
+    fun network(component: AppComponent, on: Boolean) {
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        if (on) {
+            val (network, info) = lostNetwork ?: return
+            lostNetwork = null
+            shadowOf(connectivity).setActiveNetworkInfo(info)
+            shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(network) }
+            return
+        }
+        val network = connectivity.activeNetwork ?: return
+        lostNetwork = network to connectivity.activeNetworkInfo
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        shadowOf(connectivity).networkCallbacks.forEach { it.onLost(network) }
+        val clientId = AwsMqttDataSource::class.java.getDeclaredField("currentIdentityId")
+            .apply { isAccessible = true }.get(component.awsMqttDataSource.get())
+        broker.client("lastmile-client-$clientId").disconnect()
     }
 
     override fun close() {

@@ -25,6 +25,8 @@ object MqttSessionException : Exception("Unsupported grant type")
 /** Any other failure of the token request. */
 object MqttTimeoutException : Exception("Token request failed")
 
-object MqttConnectionLostException : Exception("MQTT connection lost")
-
+/** The MQTT link lost with no network after a first connect; the connect loop waits for the network's return. */
 class NetworkLostException(message: String?, cause: Throwable?) : Exception(message, cause)
+
+/** The connect loop's name for [NetworkLostException]. */
+typealias MqttConnectionLostException = NetworkLostException

@@ -4,6 +4,7 @@ import android.util.Log
 import app.mqtt.state.ConnectionState
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import th.co.solbevia.lastmile.data.model.response.LocationTrackingResult
@@ -57,9 +58,15 @@ internal fun ProcessLocationResultAltJob(service: TrackingService): suspend (Loc
  */
 class StatusCollector(private val service: TrackingService, private val kind: Int, private val scope: CoroutineScope) :
     FlowCollector<ControlProcessEntry> {
+    /** mqttConnectedAt of the connection the running subscriptions were made on. */
+    private var subscribedAt = 0L
+
     override suspend fun emit(value: ControlProcessEntry) {
         if (!value.isContinueProcess || service.mqttConnectionState != ConnectionState.CONNECTED) return
-        if (service.subscribeJob?.isActive != true) {
+        // A new connection holds none of the old one's subscriptions, so they are made again on it.
+        if (service.subscribeJob?.isActive != true || subscribedAt != value.mqttConnectedAt) {
+            service.subscribeJob?.cancelAndJoin()
+            subscribedAt = value.mqttConnectedAt
             service.subscribeJob = scope.launch {
                 launch { service.subscribeAllRidersJob() }
                 launch { service.subscribeRiderJob() }

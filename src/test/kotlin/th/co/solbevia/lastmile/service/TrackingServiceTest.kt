@@ -203,6 +203,18 @@ class TrackingServiceTest {
     }
 
     @Test
+    fun aLinkLostWithTheNetworkReconnectsOnItsReturnAndSubscribesAgain() {
+        startAndConnect()
+        val certificates = component.certificateRepositoryProvider.get()
+        control("CLEAR_CERTIFICATE", "subscribed") { runBlocking { !certificates.hasValidCertificateForRider("42") } }
+        servers.network(component, on = false)
+        waitUntil("DISCONNECTED while offline") { states.last() == ConnectionState.DISCONNECTED }
+        servers.network(component, on = true)
+        waitUntil("CONNECTED again") { states.last() == ConnectionState.CONNECTED }
+        control("DISCONNECT_MQTT", "DISCONNECTED") { states.last() == ConnectionState.DISCONNECTED }
+    }
+
+    @Test
     fun anExpiredSessionStopsTracking() {
         storeSession(mapOf("access_token" to "old", "refresh_token" to "unknown", "id_token" to "old", "expires_in" to 3600), -60_000)
         send("START_TRACKING") { putExtra("intent_key_data_rider_tracking_config", config()) }
