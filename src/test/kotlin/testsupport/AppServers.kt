@@ -85,6 +85,11 @@ class AppServers : AutoCloseable {
         lostNetwork = network to connectivity.activeNetworkInfo
         shadowOf(connectivity).setActiveNetworkInfo(null)
         shadowOf(connectivity).networkCallbacks.forEach { it.onLost(network) }
+        dropLink(component)
+    }
+
+    /** The broker drops the app's live MQTT link, for a client taking over its id. */
+    fun dropLink(component: AppComponent) {
         val clientId = AwsMqttDataSource::class.java.getDeclaredField("currentIdentityId")
             .apply { isAccessible = true }.get(component.awsMqttDataSource.get())
         broker.client("lastmile-client-$clientId").disconnect()

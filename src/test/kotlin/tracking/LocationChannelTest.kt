@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import th.co.solbevia.lastmile.MainActivity
 import th.co.solbevia.lastmile.MyApplication
+import th.co.solbevia.lastmile.data.model.request.StartTrackingRequest
 import th.co.solbevia.lastmile.data.model.response.DrivingMetricsResponse
 import th.co.solbevia.lastmile.data.model.response.WarningSignResponse
 import th.co.solbevia.lastmile.domain.entities.RiderTrackingConfig
@@ -67,6 +68,8 @@ class LocationChannelTest {
         val config = start.getParcelableExtra<RiderTrackingConfig>("intent_key_data_rider_tracking_config")!!
         assertEquals(listOf("42", "Online", 60.0, 5), listOf(config.riderId, config.riderStatusName, config.speedLimitKmh, config.maxCertificateProvisioningDelaySec))
         assertEquals("INVALID_ARGUMENT", call("startTracking", mapOf("riderId" to "42")).errorCode)
+        assertEquals(ok, call("startTracking", StartTrackingRequest.fromMap(args).toMap()).value)
+        assertEquals("START_TRACKING", startedAction())
 
         assertEquals(ok, call("setNotifyDriverBehavior", mapOf("isNotify" to true)).value)
         val notify = shadowOf(app).nextStartedService

@@ -21,7 +21,7 @@ class DatabaseHelper(
         Log.i("DatabaseHelper","DatabaseHelper.onConfigure() start")
 
         db.rawQuery("PRAGMA busy_timeout=3000", null)
-            .use {}
+            .use { it.moveToFirst() }
     }
 
     override fun onCreate(db: SQLiteDatabase) {

@@ -27,7 +27,7 @@ class NativeDatabaseHelper(
 
         // Waits up to 3000 ms on a lock before failing.
         db.rawQuery("PRAGMA busy_timeout=3000", null)
-            .use { /* cursor holding pragma result; closed immediately */ }
+            .use { it.moveToFirst() /* steps the pragma, then closes the cursor */ }
     }
 
     override fun onCreate(db: SQLiteDatabase) {

@@ -203,7 +203,9 @@ suspend fun CoroutineScope.connectMqttCoroutine(service: TrackingService){
                 // ignoring case. Fatal errors never reach this check.
                 val isCertExpiredError = e.message?.contains("CertExpiredOrRevokedNeedProvisioning", ignoreCase = true) == true
                 if (isCertExpiredError) {
-                    consecutiveCertError++  // Increment counter
+                    // Only a successful connect sets initMqttConnected again after an error clears
+                    // it, so a connect since the last error starts the count anew.
+                    consecutiveCertError = if (service.controlProcessState.value.initMqttConnected) 1 else consecutiveCertError + 1
                     Log.w("TrackingService","Certificate error detected (Consecutive count: $consecutiveCertError/3). Clearing KeyStore certificate...")
 
                     // Log to FirebaseCrashlytics with current consecutive count
@@ -226,8 +228,7 @@ suspend fun CoroutineScope.connectMqttCoroutine(service: TrackingService){
                         it.copy(initMqttConnected = false, isCertError = false, lastTime = nowTime)
                     }
 
-                    // The counter is never reset in this function, so the third detection over the
-                    // whole call stops the loop, even if connects succeeded in between.
+                    // Three errors with no successful connect between them stop the loop.
                     if (consecutiveCertError >= 3){
                         Log.e("TrackingService","Certificate error occurred 3 consecutive times. Stopping connectMqtt loop.")
                         service.mqttConnectionState = ConnectionState.DISCONNECTED

@@ -109,9 +109,10 @@ class TokenRepositoryImpl(
                 return tokens.idToken
             }
 
-            refreshToken()
-            // refreshToken returns only the access token, so the id token is read back from
-            // storage, which a remote refresh has just written.
+            // refreshToken returns only the access token, or null when the session cannot be
+            // renewed, so the id token is read back from storage, which a remote refresh has just
+            // written.
+            refreshToken() ?: return null
             return withContext(Dispatchers.IO) { localDataSource.getLocalToken() }.idToken
         } catch (e: Exception) {
             Log.e("TokenRepositoryImpl", "TokenRepositoryImpl.getIdToken >> Error", e)

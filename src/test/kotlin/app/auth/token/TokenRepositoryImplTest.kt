@@ -61,6 +61,9 @@ class TokenRepositoryImplTest {
         graph.store(mapOf("access_token" to "at-old", "refresh_token" to "rt-unknown", "id_token" to "id", "expires_in" to 3600), -60_000)
         assertNull(tokens.getAccessToken())
         assertEquals(TokenStatus.EXPIRED, tokens.tokenStatus.value)
+        // With no refresh token stored, the expired id token is not handed out either.
+        graph.store(mapOf("access_token" to "at-old", "refresh_token" to "", "id_token" to "id", "expires_in" to 3600), -60_000)
+        assertNull(tokens.getIdToken())
     }
 
     private fun dartAnswersGetToken(answer: (MethodChannel.Result) -> Unit) {

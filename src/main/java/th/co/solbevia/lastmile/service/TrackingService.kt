@@ -28,6 +28,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -355,6 +356,8 @@ class TrackingService : InjectedTrackingService(), SensorEventListener {
         // cancelled and this method has returned.
         serviceScope.launch { flushTrackingTask() }.invokeOnCompletion {
             Log.wtf(TAG, "flushTrackingTask() COMPLETED at ${timeUntil.currentTimeMillis()}")
+            // The collectors started in onCreate end with the service.
+            serviceScope.cancel()
         }
 
         mqttJob?.cancel()

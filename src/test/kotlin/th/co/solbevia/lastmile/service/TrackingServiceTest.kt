@@ -10,10 +10,12 @@ import android.os.SystemClock
 import app.auth.token.LocationRepositoryImpl
 import app.di.AppComponent
 import app.mqtt.state.ConnectionState
+import backend.LocalCa
 import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.eclipse.paho.client.mqttv3.MqttMessage
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowSystemClock
 import sound.SoundEffects
 import th.co.solbevia.lastmile.R
@@ -187,6 +190,8 @@ class TrackingServiceTest {
         waitUntil("service stopped") { shadowOf(tracking).isStoppedBySelf }
         assertEquals(TrackingStatus.STOPED, statuses.last())
         assertEquals(ConnectionState.DISCONNECTED, states.last())
+        service!!.destroy()
+        waitUntil("the service's collectors ended") { !tracking.serviceScope.isActive }
         service = null
     }
 
@@ -212,6 +217,33 @@ class TrackingServiceTest {
         servers.network(component, on = true)
         waitUntil("CONNECTED again") { states.last() == ConnectionState.CONNECTED }
         control("DISCONNECT_MQTT", "DISCONNECTED") { states.last() == ConnectionState.DISCONNECTED }
+    }
+
+    @Test
+    fun certificateErrorsWithConnectsBetweenThemDoNotStopTheLink() {
+        val signer = servers.backend.certificateSigner!!
+        val pins = signer.primarySpkiPin to signer.backupSpkiPin
+        fun certificateErrors() = ShadowLog.getLogsForTag("TrackingService").count { it.msg.startsWith("Certificate error detected") }
+        /** The backend hands out pins that the broker does not match until [count] more certificate errors. */
+        fun wrongPinsFor(count: Int) {
+            val until = certificateErrors() + count
+            signer.primarySpkiPin = LocalCa.spkiPin(LocalCa().certificate)
+            signer.backupSpkiPin = signer.primarySpkiPin
+            waitUntil("$count certificate errors") { certificateErrors() >= until }
+            signer.primarySpkiPin = pins.first
+            signer.backupSpkiPin = pins.second
+        }
+        val certificates = component.certificateRepositoryProvider.get()
+        runBlocking { certificates.clearCertificate() }
+        send("START_TRACKING") { putExtra("intent_key_data_rider_tracking_config", config()) }
+        send("CONNECT_MQTT")
+        wrongPinsFor(2)
+        waitUntil("CONNECTED") { states.lastOrNull() == ConnectionState.CONNECTED }
+        control("CLEAR_CERTIFICATE", "certificate cleared") { runBlocking { !certificates.hasValidCertificateForRider("42") } }
+        val connects = states.count { it == ConnectionState.CONNECTED }
+        servers.dropLink(component)
+        wrongPinsFor(1)
+        waitUntil("CONNECTED again") { states.count { it == ConnectionState.CONNECTED } > connects }
     }
 
     @Test

@@ -25,7 +25,7 @@ data class StartTrackingRequest(
     )
 
     fun toMap() = mapOf(
-        "riderSafetyThresholds" to riderSafetyThresholds,
+        "riderSafetyThresholds" to riderSafetyThresholds.toMap(),
         "riderId" to riderId,
         "riderStatusId" to riderStatusId,
         "riderStatusName" to riderStatusName
