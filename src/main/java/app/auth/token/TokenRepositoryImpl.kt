@@ -129,8 +129,12 @@ class TokenRepositoryImpl(
         Log.i("TokenRepositoryImpl", "TokenRepositoryImpl.getTokenFromFlutter() start")
         // With no channel this returns null without asking Flutter.
         return ChannelHolder.channel?.let {
-            suspendCancellableCoroutine<InvokeTokenResponse?> { cont ->
-                ChannelHolder.channel?.invokeMethod("getToken", null, TokenResultCallback(this@TokenRepositoryImpl, cont))
+            // The engine takes platform messages on the main thread only, and the HTTP
+            // interceptors ask for tokens on their own threads.
+            withContext(Dispatchers.Main) {
+                suspendCancellableCoroutine<InvokeTokenResponse?> { cont ->
+                    ChannelHolder.channel?.invokeMethod("getToken", null, TokenResultCallback(this@TokenRepositoryImpl, cont))
+                }
             }
         }
     }

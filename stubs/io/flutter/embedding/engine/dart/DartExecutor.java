@@ -1,7 +1,8 @@
 // Stand-in for Flutter's io.flutter.embedding.engine.dart.DartExecutor, the engine's messenger. There is no Dart
 // VM here: it links two ends in this process. The native end (this object) carries the app's channels; the Dart
 // end (getDartMessenger, used by DartSide) stands in for the Dart code. A message sent on one end goes to the
-// other end's handler for the same channel name; messages and replies are delivered on the main looper.
+// other end's handler for the same channel name; messages and replies are delivered on the main looper. As with
+// the engine, the native end sends on the main thread only.
 package io.flutter.embedding.engine.dart;
 
 import android.os.Handler;
@@ -31,6 +32,10 @@ public class DartExecutor implements BinaryMessenger {
 
     @Override
     public void send(String channel, ByteBuffer message, BinaryReply callback) {
+        // As in the engine, the app sends platform messages on the main thread only.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new IllegalStateException("Platform message on " + channel + " sent off the main thread: " + Thread.currentThread().getName());
+        }
         nativeEnd.send(channel, message, callback);
     }
 

@@ -259,6 +259,8 @@ class MainActivity : FlutterActivity(), MethodChannel.MethodCallHandler, OnMapsS
     deviceInfoChannel?.setMethodCallHandler(null)
     locationChannel?.setMethodCallHandler(null)
     MethodChannelHolder.channel?.setMethodCallHandler(null)
+    // Tokens are no longer asked of a Flutter side that is gone; a newer activity keeps its own channel.
+    if (MethodChannelHolder.channel === deviceInfoChannel) MethodChannelHolder.channel = null
 
     stopOverlayService()
 

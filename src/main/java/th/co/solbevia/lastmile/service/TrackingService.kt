@@ -355,7 +355,8 @@ class TrackingService : InjectedTrackingService(), SensorEventListener {
         // Dispatchers.Main queues this launch, so the flush body runs only after mqttJob is
         // cancelled and this method has returned.
         serviceScope.launch { flushTrackingTask() }.invokeOnCompletion {
-            Log.wtf(TAG, "flushTrackingTask() COMPLETED at ${timeUntil.currentTimeMillis()}")
+            // An unsynced clock throws, and a throw here would end the process.
+            Log.wtf(TAG, "flushTrackingTask() COMPLETED at ${runCatching { timeUntil.currentTimeMillis() }.getOrElse { System.currentTimeMillis() }}")
             // The collectors started in onCreate end with the service.
             serviceScope.cancel()
         }
