@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Application
 import ntpserver.SntpServer
 import android.content.Intent
+import android.content.res.Configuration
 import android.net.Uri
 import android.os.Looper
 import android.telephony.TelephonyManager
@@ -149,6 +150,9 @@ class MainActivityTest {
         assertEquals(AudioDevice.SPEAKERPHONE, call.currentAudioDevice)
         voip("toggleAudioDevice")
         assertEquals(AudioDevice.EARPIECE, call.currentAudioDevice)
+        assertEquals(true, voip("checkOnCalling"))
+        // Turning the phone keeps the activity, and with it the call.
+        controller.configurationChange(Configuration(app.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
         assertEquals(true, voip("checkOnCalling"))
         voip("endCall")
         assertEquals(false, voip("checkOnCalling"))
