@@ -223,12 +223,13 @@ class TrackingServiceTest {
     fun certificateErrorsWithConnectsBetweenThemDoNotStopTheLink() {
         val signer = servers.backend.certificateSigner!!
         val pins = signer.primarySpkiPin to signer.backupSpkiPin
+        val otherPin = LocalCa.spkiPin(LocalCa().certificate)
         fun certificateErrors() = ShadowLog.getLogsForTag("TrackingService").count { it.msg.startsWith("Certificate error detected") }
         /** The backend hands out pins that the broker does not match until [count] more certificate errors. */
         fun wrongPinsFor(count: Int) {
             val until = certificateErrors() + count
-            signer.primarySpkiPin = LocalCa.spkiPin(LocalCa().certificate)
-            signer.backupSpkiPin = signer.primarySpkiPin
+            signer.primarySpkiPin = otherPin
+            signer.backupSpkiPin = otherPin
             waitUntil("$count certificate errors") { certificateErrors() >= until }
             signer.primarySpkiPin = pins.first
             signer.backupSpkiPin = pins.second
