@@ -6,15 +6,22 @@ import android.util.Base64
 import android.util.Log
 
 import com.google.gson.JsonParser
+import com.nimbusds.jose.JWEObject
+import com.nimbusds.jose.crypto.RSADecrypter
 
 import java.io.StringWriter
 import java.security.KeyStore
 import java.security.PrivateKey
 import java.security.KeyPairGenerator
 import java.security.cert.CertificateFactory
-import java.util.Collections
 
 import javax.security.auth.x500.X500Principal
+import org.bouncycastle.asn1.x500.X500Name
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder
+import org.bouncycastle.pkcs.PKCS10CertificationRequestBuilder
+import org.bouncycastle.util.io.pem.PemObject
+import org.bouncycastle.util.io.pem.PemWriter
 
 import th.co.solbevia.lastmile.domain.model.CertPair
 
@@ -66,24 +73,17 @@ object KeyStoreManager {
             // change the subject or make the constructor throw.
             val subjectName = X500Principal("CN=$riderId, O=ExampleOrg, OU=LastMile")
             // Request builder over the subject name and the public key info
-            val subject = G7.c_2.q(subjectName.encoded)
-            val publicKeyInfo = I7.c_2.q(keyPair.public.encoded)
-            val csrBuilder = C2.i_2(18)
-            csrBuilder.f = ArrayList()
-            csrBuilder.d = subject
-            csrBuilder.c = publicKeyInfo
-            val certificateSigningRequest = csrBuilder.i(R7.a_2().a(keyPair.private))
+            val subject = X500Name.getInstance(subjectName.encoded)
+            val publicKeyInfo = SubjectPublicKeyInfo.getInstance(keyPair.public.encoded)
+            val csrBuilder = PKCS10CertificationRequestBuilder(subject, publicKeyInfo)
+            val certificateSigningRequest = csrBuilder.build(JcaContentSignerBuilder("SHA256withRSA").build(keyPair.private))
 
             val csrPemWriter = StringWriter()
-            val pemWriter = X7.b_2(csrPemWriter)
-            pemWriter.b = CharArray(64)
+            val pemWriter = PemWriter(csrPemWriter)
             pemWriter.use { writer ->
-                val encodedRequest = certificateSigningRequest.a.n()
-                val pemObject = X7.a_2()
-                pemObject.a = "CERTIFICATE REQUEST"
-                pemObject.b = Collections.unmodifiableList(X7.a_2.d)
-                pemObject.c = encodedRequest
-                writer.a(pemObject)
+                val encodedRequest = certificateSigningRequest.encoded
+                val pemObject = PemObject("CERTIFICATE REQUEST", encodedRequest)
+                writer.writeObject(pemObject)
             }
             val csrPem = csrPemWriter.toString()
 
@@ -107,15 +107,15 @@ object KeyStoreManager {
             val privateKey = keyStore.getKey(KEY_ALIAS, null) as? PrivateKey
                 ?: throw IllegalStateException("PrivateKey not found in AndroidKeyStore for alias $KEY_ALIAS")
 
-            val jweObject = y4.j_2.b(jweString.trim())
-            Log.d("KeyStoreManager", "JWE Header: ${jweObject.c.b()}")
+            val jweObject = JWEObject.parse(jweString.trim())
+            Log.d("KeyStoreManager", "JWE Header: ${jweObject.header}")
 
-            val decrypter = z4.a_2(privateKey)
+            val decrypter = RSADecrypter(privateKey)
             synchronized(jweObject) {
-                jweObject.a(decrypter)
+                jweObject.decrypt(decrypter)
             }
 
-            val decryptedPayload = jweObject.b.toString().trim()
+            val decryptedPayload = jweObject.payload.toString().trim()
             Log.i("KeyStoreManager", "Successfully decrypted JWE payload using nimbus-jose-jwt")
             val extractedCerts = parseCertPair(decryptedPayload)
 
