@@ -1,9 +1,9 @@
 package auth
 
-import a8.Response
-import c8.Field
-import c8.FormUrlEncoded
-import c8.POST
+import retrofit2.Response
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.POST
 import th.co.solbevia.lastmile.data.model.response.AuthTokenResponse
 
 interface OAuthApi {

@@ -1,11 +1,11 @@
 package auth
 
-import a8.Response
-import c8.Body
-import c8.GET
-import c8.POST
-import c8.Path
-import c8.Query
+import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.http.Query
 import th.co.solbevia.lastmile.data.model.request.DeviceCertificateRequest
 import th.co.solbevia.lastmile.data.model.response.ConfigResponse
 import th.co.solbevia.lastmile.data.model.response.DeviceCertificateResponse

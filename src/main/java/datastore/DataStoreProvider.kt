@@ -1,7 +1,7 @@
 package datastore
 
-import E0.PreferenceDataStoreSingletonDelegate
 import android.content.Context
+import androidx.datastore.preferences.preferencesDataStore
 import kotlin.reflect.KProperty
 import securestore.dataStore
 
@@ -11,7 +11,7 @@ import securestore.dataStore
  */
 object DataStoreProvider {
     @JvmField
-    val dataStoreDelegate = PreferenceDataStoreSingletonDelegate("device_secure_prefs")
+    val dataStoreDelegate = preferencesDataStore("device_secure_prefs")
 
     @JvmField
     val delegatedProperties: Array<KProperty<*>> = arrayOf(Context::dataStore)

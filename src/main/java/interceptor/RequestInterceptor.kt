@@ -2,7 +2,7 @@ package interceptor
 
 import okhttp3.Request
 
-/** One change to an outgoing request; e7.a_2 applies a list of them on an OkHttp client. */
+/** One change to an outgoing request; HttpInterceptor applies a list of them on an OkHttp client. */
 interface RequestInterceptor {
     fun intercept(request: Request): Request
 }

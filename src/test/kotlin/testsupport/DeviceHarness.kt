@@ -48,7 +48,7 @@ class DeviceHarness : AutoCloseable {
         val client = OkHttpClient.Builder()
             .addInterceptor { it.proceed(it.request().newBuilder().header("Authorization", "Bearer $token").build()) }
             .build()
-        val api = u3.e_2.t(client, "https://api.example").create(RiderApi::class.java)
+        val api = network.RetrofitFactory.create(client, "https://api.example").create(RiderApi::class.java)
         databases = listOf(
             DatabaseHelper(app, "th_co_solbevia_lastmile.db", null, 1),
             NativeDatabaseHelper(app, "th_co_solbevia_lastmile_native.db", null, 1)

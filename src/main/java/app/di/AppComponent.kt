@@ -117,8 +117,5 @@ class AppComponent(@JvmField val appModule: ApplicationContextModule) :
 typealias GeneratedAppComponent = AppComponent
 
 /** The application context of Hilt's ApplicationContextModule, as ComponentProvider reads it. */
-val ApplicationContextModule.b: Context
+val ApplicationContextModule.context: Context
     get() = ApplicationContextModule_ProvideContextFactory.provideContext(this)
-
-/** Retrofit.create under the name ComponentProvider calls it by. */
-fun <T> Retrofit.b(service: Class<T>): T = create(service)

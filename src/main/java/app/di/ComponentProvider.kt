@@ -1,12 +1,5 @@
 package app.di
 
-import B0.S_2
-import J.s_2
-import P6.F
-import P6.y_2
-import U6.o_2
-import Z6.A_2
-import a5.b_2
 import auth.AuthRemoteDataSource
 import auth.AwsMqttDataSource
 import auth.OAuthApi
@@ -17,13 +10,17 @@ import com.amazonaws.regions.Regions
 import app.database.DatabaseHelper
 import app.database.DatabaseManager
 import app.database.NativeDatabaseHelper
+import dagger.internal.Preconditions
 import datastore.DataStoreProvider
 import interceptor.AuthInterceptor
 import interceptor.AuthInterceptorUa
-import interceptor.RequestInterceptor
+import interceptor.HttpInterceptor
+import interceptor.TokenAuthenticator
 import java.util.concurrent.TimeUnit
-import k5.B_2
-import k5.n_2
+import javax.inject.Provider
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import app.localdata.ConfigLocalDataSource
 import app.localdata.RiderLocalDataSource
 import app.localdata.TokenLocalDataSource
@@ -31,6 +28,8 @@ import app.localdata.TrackingEventBufferLocalDataSource
 import location.LocationStatusProvider
 import network.CertificatePinning
 import network.NetworkMonitor
+import network.RetrofitFactory
+import okhttp3.OkHttpClient
 import app.auth.token.CertificateRepositoryImpl
 import app.auth.token.ConfigRepositoryImpl
 import app.auth.token.LocationRepositoryImpl
@@ -38,14 +37,12 @@ import app.auth.token.MqttRepositoryImpl
 import app.auth.token.RiderInfoRepositoryImpl
 import app.auth.token.TokenRepositoryImpl
 import app.auth.token.TrackingEventBufferRepositoryImpl
-import s3.a_2
 import app.security.CryptoManager
 import app.security.IdentityRepository
 import app.security.KeyStoreManager
 import securestore.DeviceSecurePrefs
 import timesync.TrueTimeClock
 import tracking.TrackingMethodCallHandler
-import u3.e_2
 import app.domain.TrackingRepository
 import app.tracking.TrackingViewModel
 
@@ -54,51 +51,51 @@ import app.tracking.TrackingViewModel
  * matching providers on component.
  */
 @Suppress("UNCHECKED_CAST")
-class ComponentProvider(val component: AppComponent, val providerId: Int) : b_2<Any> {
+class ComponentProvider(val component: AppComponent, val providerId: Int) : Provider<Any> {
 
     // providerId에 해당하는 의존성을 생성해 반환한다
     override fun get(): Any {
         // Every id from 0 to 41 needs a branch here. Any other id throws AssertionError, so a new
         // binding must get both an id and a case.
         return when (providerId) {
-                0 -> { val c = component.appModule.b; s_2.k(c); TrueTimeClock(c) }
-                1 -> { val c = component.appModule.b; s_2.k(c); LocationRepositoryImpl(c) }
+                0 -> { val c = component.appModule.context; Preconditions.checkNotNullFromProvides(c); TrueTimeClock(c) }
+                1 -> { val c = component.appModule.context; Preconditions.checkNotNullFromProvides(c); LocationRepositoryImpl(c) }
                 2 -> { val vm = component.trackingViewModel.get(); TrackingMethodCallHandler(vm) }
                 3 -> { val lsp = component.locationStatusProvider.get(); val ucs = component.trackingUseCase.get(); TrackingViewModel(lsp, ucs) }
-                4 -> { val c = component.appModule.b; s_2.k(c); LocationStatusProvider(c) }
+                4 -> { val c = component.appModule.context; Preconditions.checkNotNullFromProvides(c); LocationStatusProvider(c) }
                 5 -> { val repo = component.locationRepository.get(); TrackingRepository(repo) }
-                6 -> { val s = y_2.b(); val dc = F.a; y_2.a(B_2.y(s, o_2.a)) }
+                6 -> { CoroutineScope(SupervisorJob() + Dispatchers.Main) }
                 7 -> { val api = component.apiService.get(); val t = component.trueTimeClock.get(); ConfigRepositoryImpl(api, t) }
-                8 -> { val r = component.retrofit.get(); r.b(RiderApi::class.java) as RiderApi }
+                8 -> { val r = component.retrofit.get(); r.create(RiderApi::class.java) }
                 // Main API base URL. The auth API in case 14 uses its own host and client.
-                9 -> { val c = component.okHttpClient.get(); e_2.t(c, "https://api.example") }
-                10 -> { val t = component.tokenRepository.get(); val pinner = CertificatePinning.certificatePinner; val bld = A_2(); pinner.equals(bld.q); bld.q = pinner
+                9 -> { val c = component.okHttpClient.get(); RetrofitFactory.create(c, "https://api.example") }
+                10 -> { val t = component.tokenRepository.get(); val pinner = CertificatePinning.certificatePinner; val bld = OkHttpClient.Builder(); bld.certificatePinner(pinner)
                     // This client gets AuthInterceptor with the token repository. The auth client
                     // in case 15 is built without it, because TokenRepositoryImpl is itself built
                     // from authRemoteDataSource, which goes through authApi, authRetrofit and
                     // authOkHttpClient.
-                    bld.c.add(e7.a_2(n_2.L(arrayOf<RequestInterceptor>(AuthInterceptorUa(), AuthInterceptor(t))))); bld.c.add(e7.a_2())
-                    bld.g = e2.y_2(t); val unit=TimeUnit.SECONDS; bld.r=a7.b_2.b(5,unit); bld.s=a7.b_2.b(10,unit); bld.t=a7.b_2.b(8,unit)
-                    Z6.B_2(bld) }
+                    bld.addInterceptor(HttpInterceptor(listOf(AuthInterceptorUa(), AuthInterceptor(t)))); bld.addInterceptor(HttpInterceptor())
+                    bld.authenticator(TokenAuthenticator(t)); val unit=TimeUnit.SECONDS; bld.connectTimeout(5, unit); bld.readTimeout(10, unit); bld.writeTimeout(8, unit)
+                    bld.build() }
                 11 -> { val r = component.authRemoteDataSource.get(); val l = component.tokenLocalDataSource.get(); val t = component.trueTimeClock.get(); TokenRepositoryImpl(r, l, t) }
                 12 -> { val api = component.authApi.get(); AuthRemoteDataSource(api) }
-                13 -> { val r = component.authRetrofit.get(); r.b(OAuthApi::class.java) as OAuthApi }
-                14 -> { val c = component.authOkHttpClient.get(); e_2.t(c, "https://auth.example") }
+                13 -> { val r = component.authRetrofit.get(); r.create(OAuthApi::class.java) }
+                14 -> { val c = component.authOkHttpClient.get(); RetrofitFactory.create(c, "https://auth.example") }
                 // Uses the same certificate pinner and the same 5, 10 and 8 second settings as
                 // case 10; keep the two clients in step when either changes.
-                15 -> { val pinner = CertificatePinning.certificatePinner; val bld=A_2(); val pinner2=CertificatePinning.certificatePinner; pinner2.equals(bld.q); bld.q=pinner2
-                    bld.c.add(e7.a_2(a_2.u(AuthInterceptor()))); bld.c.add(e7.a_2())
-                    val unit=TimeUnit.SECONDS; bld.r=a7.b_2.b(5,unit); bld.s=a7.b_2.b(10,unit); bld.t=a7.b_2.b(8,unit)
-                    Z6.B_2(bld) }
+                15 -> { val pinner = CertificatePinning.certificatePinner; val bld = OkHttpClient.Builder(); bld.certificatePinner(pinner)
+                    bld.addInterceptor(HttpInterceptor(listOf(AuthInterceptor()))); bld.addInterceptor(HttpInterceptor())
+                    val unit=TimeUnit.SECONDS; bld.connectTimeout(5, unit); bld.readTimeout(10, unit); bld.writeTimeout(8, unit)
+                    bld.build() }
                 16 -> { val c = component.configLocalDataSource.get(); val t = component.trueTimeClock.get(); TokenLocalDataSource(c, t) }
                 17 -> { val d = component.databaseManager.get(); ConfigLocalDataSource(d) }
                 18 -> { val d = component.databaseHelper.get(); val n = component.nativeDatabaseHelper.get(); DatabaseManager(d, n) }
-                19 -> { val c = component.appModule.b; s_2.k(c)
+                19 -> { val c = component.appModule.context; Preconditions.checkNotNullFromProvides(c)
                     // The database file name comes from the package name. Case 20 appends
                     // "_native" so the two helpers never share a file.
-                    DatabaseHelper(c, "${N6.o_2.N(c.packageName, '.', '_')}.db", null, 1) }
-                20 -> { val c = component.appModule.b; s_2.k(c)
-                    NativeDatabaseHelper(c, "${N6.o_2.N(c.packageName, '.', '_')}_native.db", null, 1) }
+                    DatabaseHelper(c, "${c.packageName.replace('.', '_')}.db", null, 1) }
+                20 -> { val c = component.appModule.context; Preconditions.checkNotNullFromProvides(c)
+                    NativeDatabaseHelper(c, "${c.packageName.replace('.', '_')}_native.db", null, 1) }
                 21 -> { val d = component.awsMqttDataSource.get(); val e = component.env.get(); MqttRepositoryImpl(d, e) }
                 // Arguments go positionally to AwsMqttDataSource, so their order must match its
                 // constructor.
@@ -107,12 +104,12 @@ class ComponentProvider(val component: AppComponent, val providerId: Int) : b_2<
                     val ar = component.awsRoleArn.get(); val tc = component.trueTimeClock.get()
                     val k = component.keyStoreManager.get(); val i = component.trustStoreManager.get(); val l = component.riderLocalDataSource.get()
                     AwsMqttDataSource(c, assumeRole, ep, u, r, ar, tc, k, i, l) }
-                23 -> { val c = component.appModule.b; s_2.k(c); val ip = component.identityPoolId.get(); val r = component.region.get()
+                23 -> { val c = component.appModule.context; Preconditions.checkNotNullFromProvides(c); val ip = component.identityPoolId.get(); val r = component.region.get()
                     CognitoCachingCredentialsProvider(c, ip, r) }
                 24 -> "YOUR_IDENTITY_POOL_ID"
                 // Region is fixed, and region-bound providers such as the Cognito credentials in
                 // case 23 use this value.
-                25 -> { val regions = Regions.AP_SOUTHEAST_1; s_2.k(regions); regions }
+                25 -> { val regions = Regions.AP_SOUTHEAST_1; Preconditions.checkNotNullFromProvides(regions); regions }
                 26 -> { val c = component.credentialsProvider.get(); val roleArn = component.awsRoleArn.get()
                     // credentialsProvider supplies the source credentials for assuming awsRoleArn;
                     // the string is the STS session name.
@@ -120,40 +117,13 @@ class ComponentProvider(val component: AppComponent, val providerId: Int) : b_2<
                 27 -> "YOUR_AWS_ROLE_ARN"
                 28 -> "iot.example"
                 29 -> "YOUR_USER_POOL_ID"
-                30 -> { s_2.k(component.appModule.b); KeyStoreManager }
+                30 -> { Preconditions.checkNotNullFromProvides(component.appModule.context); KeyStoreManager }
                 31 -> IdentityRepository()
                 32 -> { val c = component.configLocalDataSource.get(); val d = component.dataStore.get(); val cm = component.cryptoManager.get(); RiderLocalDataSource(c, d, cm) }
-                33 -> { val c = component.appModule.b; s_2.k(c)
+                33 -> { val c = component.appModule.context; Preconditions.checkNotNullFromProvides(c)
                     val delegate = DataStoreProvider.dataStoreDelegate
                     val property = DataStoreProvider.delegatedProperties[0]
-                    var instance = delegate.i
-                    // Double-checked initialization. The unlocked read skips the lock once the
-                    // store exists. The second check inside the lock stops two threads from each
-                    // building a store for the same file.
-                    if (instance == null) {
-                        instance = synchronized(delegate.g) {
-                            if (delegate.i == null) {
-                                val applicationContext = c.applicationContext
-                                val corruptionHandler = delegate.c
-                                val produceMigrations = delegate.d
-                                val migrations = produceMigrations.invoke(applicationContext) as List<Any?>
-                                val scope = delegate.f
-                                val produceFile = E0.c_2(applicationContext, 0, delegate)
-                                val storage = D0.f_2(n7.n_2.a, F0.e_2(produceFile, 0))
-                                // With no corruption handler on the delegate, a default one is
-                                // built instead.
-                                val handler = corruptionHandler ?: I2.j_2(4)
-                                val initTasks = a_2.u(B0.e_2(migrations, null))
-                                val dataStoreImpl = S_2(storage, initTasks, handler, scope)
-                                val wrapped = F0.d_2(dataStoreImpl)
-                                delegate.i = F0.d_2(wrapped)
-                            }
-                            // Non-null here, because delegate.i was assigned just above or by a
-                            // thread that held the same lock earlier.
-                            delegate.i!!
-                        }
-                    }
-                    instance }
+                    delegate.getValue(c, property) }
                 34 -> CryptoManager
                 35 -> "prod"
                 36 -> { val api = component.apiService.get(); val l = component.riderLocalDataSource.get()
@@ -161,9 +131,9 @@ class ComponentProvider(val component: AppComponent, val providerId: Int) : b_2<
                 37 -> { val buffer = component.trackingEventBufferLocalDataSource.get(); TrackingEventBufferRepositoryImpl(buffer) }
                 38 -> { val d = component.databaseManager.get(); val t = component.trueTimeClock.get()
                     TrackingEventBufferLocalDataSource(d, t) }
-                39 -> { val c = component.appModule.b; s_2.k(c); DeviceSecurePrefs(c) }
+                39 -> { val c = component.appModule.context; Preconditions.checkNotNullFromProvides(c); DeviceSecurePrefs(c) }
                 40 -> { val api = component.apiService.get(); val k = component.keyStoreManager.get(); val m = component.riderLocalDataSource.get(); CertificateRepositoryImpl(api, k, m) }
-                41 -> { val c = component.appModule.b; s_2.k(c); NetworkMonitor(c) }
+                41 -> { val c = component.appModule.context; Preconditions.checkNotNullFromProvides(c); NetworkMonitor(c) }
                 else -> throw AssertionError(providerId)
             }
     }

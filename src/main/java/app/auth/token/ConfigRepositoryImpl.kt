@@ -1,8 +1,8 @@
 package app.auth.token
 
-import a8.q_2
 import android.util.Log
 import auth.RiderApi
+import retrofit2.HttpException
 import th.co.solbevia.lastmile.data.model.response.ConfigResult
 import th.co.solbevia.lastmile.domain.entities.AppConfigEntry
 import timesync.TrueTimeClock
@@ -39,7 +39,7 @@ class ConfigRepositoryImpl(
                 Log.e(TAG, "getAppConfig() HTTP error: ${response.code()}")
                 null
             }
-        } catch (e: q_2) {
+        } catch (e: HttpException) {
             Log.e(TAG, "getAppConfig() HTTP exception", e)
             null
         } catch (e: IOException) {

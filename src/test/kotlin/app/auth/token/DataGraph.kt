@@ -11,9 +11,10 @@ import auth.AuthRemoteDataSource
 import auth.OAuthApi
 import auth.RiderApi
 import backend.BackendServer
-import e7.a_2
 import interceptor.AuthInterceptor
 import interceptor.AuthInterceptorUa
+import interceptor.HttpInterceptor
+import interceptor.TokenAuthenticator
 import java.time.Instant
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
@@ -28,7 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import syncstate.TimeSyncState
 import timesync.TrueTimeClock
-import u3.e_2
+import network.RetrofitFactory
 
 /** The data layer wired as the DI component wires it, against the backend stand-in and a synced clock. */
 class DataGraph(clientId: String = "YOUR_COGNITO_CLIENT_ID") : AutoCloseable {
@@ -50,14 +51,14 @@ class DataGraph(clientId: String = "YOUR_COGNITO_CLIENT_ID") : AutoCloseable {
         System.setProperty("lastmile.api.url", backend.url)
         System.setProperty("lastmile.auth.url", backend.url)
         val authClient = OkHttpClient.Builder().certificatePinner(CertificatePinning.certificatePinner)
-            .addInterceptor(a_2(listOf(AuthInterceptor()))).addInterceptor(a_2()).build()
+            .addInterceptor(HttpInterceptor(listOf(AuthInterceptor()))).addInterceptor(HttpInterceptor()).build()
         tokens = TokenRepositoryImpl(
-            AuthRemoteDataSource(e_2.t(authClient, "https://auth.example").create(OAuthApi::class.java)), tokenLocal, clock
+            AuthRemoteDataSource(RetrofitFactory.create(authClient, "https://auth.example").create(OAuthApi::class.java)), tokenLocal, clock
         )
         val client = OkHttpClient.Builder().certificatePinner(CertificatePinning.certificatePinner)
-            .addInterceptor(a_2(listOf(AuthInterceptorUa(), AuthInterceptor(tokens)))).addInterceptor(a_2())
-            .authenticator(e2.y_2(tokens)).build()
-        riderApi = e_2.t(client, "https://api.example").create(RiderApi::class.java)
+            .addInterceptor(HttpInterceptor(listOf(AuthInterceptorUa(), AuthInterceptor(tokens)))).addInterceptor(HttpInterceptor())
+            .authenticator(TokenAuthenticator(tokens)).build()
+        riderApi = RetrofitFactory.create(client, "https://api.example").create(RiderApi::class.java)
     }
 
     /** Leaves a session in the config table as the Flutter login does, expiring [expiresInMs] from now (id token last). */

@@ -1,4 +1,4 @@
-package e2
+package interceptor
 
 import kotlinx.coroutines.runBlocking
 import okhttp3.Authenticator
@@ -11,7 +11,7 @@ import repository.TokenRepository
  * On a 401 asks the token repository again (it refreshes an expired token) and retries once with
  * a token other than the refused one; with none, the 401 goes to the caller.
  */
-class y_2(private val tokenRepository: TokenRepository) : Authenticator {
+class TokenAuthenticator(private val tokenRepository: TokenRepository) : Authenticator {
     override fun authenticate(route: Route?, response: Response): Request? {
         val token = runBlocking { tokenRepository.getAccessToken() } ?: return null
         val authorization = "Bearer $token"

@@ -1,7 +1,6 @@
-package e7
+package interceptor
 
 import android.util.Log
-import interceptor.RequestInterceptor
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -9,7 +8,7 @@ import okhttp3.Response
  * The OkHttp interceptor the clients are built with: applies each RequestInterceptor in order to
  * the request. The one made without interceptors logs each exchange (method, URL, status, time).
  */
-class a_2(private val interceptors: List<RequestInterceptor>, private val logging: Boolean = false) : Interceptor {
+class HttpInterceptor(private val interceptors: List<RequestInterceptor>, private val logging: Boolean = false) : Interceptor {
     constructor() : this(emptyList(), true)
 
     override fun intercept(chain: Interceptor.Chain): Response {
