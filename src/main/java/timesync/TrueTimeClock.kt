@@ -1,7 +1,5 @@
 package timesync
 
-import P6.F
-import P6.y_2
 import android.content.Context
 import android.util.Log
 import java.io.IOException
@@ -10,11 +8,12 @@ import java.net.UnknownHostException
 import java.time.ZoneId
 import java.time.ZonedDateTime
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
-import unnamed.p_2
 import v4.a_2
 import v4.b_2
 
@@ -23,12 +22,12 @@ import v4.b_2
  * callers must handle the exception.
  */
 class TrueTimeClock(private val context: Context) {
-    private val scope = CoroutineScope(y_2.b() + F.b)
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val mutex = Mutex()
 
     companion object {
         // NTP host names tried in order until one of them syncs
-        private val trueTimeHosts by lazy(p_2(1))
+        private val trueTimeHosts by lazy(NtpHostsInitializer(1))
 
         @Suppress("UNCHECKED_CAST")
         private fun syncTrueTime(clock: TrueTimeClock): Boolean {

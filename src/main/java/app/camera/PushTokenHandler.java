@@ -8,7 +8,6 @@ import parsing.ByteReader;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.datastore.preferences.protobuf.Q_2;
 
 import com.sendbird.calls.SendBirdCall;
 import com.sendbird.calls.SendBirdException;
@@ -138,7 +137,7 @@ public final class PushTokenHandler implements CompletionHandler, TokenMatcher {
                 return value;
             }
             case 6:{
-                return Q_2.k(new StringBuilder("<"), this.value, '>');
+                return "<" + this.value + '>';
             }
             default:{
                 return super.toString();

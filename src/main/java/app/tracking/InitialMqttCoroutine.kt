@@ -1,17 +1,16 @@
 package app.tracking
 
-import P6.v_2
 import android.content.Intent
 import android.util.Log
 import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import p5.h_2
 import tracking.MethodResultCallback
 import th.co.solbevia.lastmile.data.model.response.MethodChannelResponse
 import th.co.solbevia.lastmile.service.TrackingService
-import w5.c_2
 
 class InitialMqttCoroutine(val viewModel: TrackingViewModel, val callback: MethodResultCallback, completion: Continuation<Any?>?) : h_2(2, completion),
-    c_2 {
+    Function2<Any?, Any?, Any?> {
     var label = 0
     override fun create(value: Any?, completion: Continuation<*>): Continuation<*> {
         return InitialMqttCoroutine(viewModel, callback, completion as Continuation<Any?>)
@@ -20,7 +19,7 @@ class InitialMqttCoroutine(val viewModel: TrackingViewModel, val callback: Metho
     override fun invoke(p1: Any?, p2: Any?): Any? {
         // Each invoke runs a fresh copy from create, so label starts at 0 and the CONNECT_MQTT
         // request is sent again.
-        return (create(p1 as v_2, p2 as Continuation<*>) as InitialMqttCoroutine).invokeSuspend(
+        return (create(p1 as CoroutineScope, p2 as Continuation<*>) as InitialMqttCoroutine).invokeSuspend(
             Unit
         )
     }

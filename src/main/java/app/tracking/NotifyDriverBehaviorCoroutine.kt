@@ -1,21 +1,20 @@
 package app.tracking
 
-import P6.v_2
 import android.content.Intent
 import android.util.Log
 import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import p5.h_2
 import tracking.MethodResultCallback
 import th.co.solbevia.lastmile.data.model.response.MethodChannelResponse
 import th.co.solbevia.lastmile.service.TrackingService
-import w5.c_2
 
 class NotifyDriverBehaviorCoroutine(
     val isNotify: Boolean,
     val viewModel: TrackingViewModel,
     val callback: MethodResultCallback,
     completion: Continuation<Any?>?
-) : h_2(2, completion), c_2 {
+) : h_2(2, completion), Function2<Any?, Any?, Any?> {
     var label = 0
     override fun create(value: Any?, completion: Continuation<*>): Continuation<*> {
         return NotifyDriverBehaviorCoroutine(
@@ -27,7 +26,7 @@ class NotifyDriverBehaviorCoroutine(
     }
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
-        return (create(p1 as v_2, p2 as Continuation<*>) as NotifyDriverBehaviorCoroutine).invokeSuspend(
+        return (create(p1 as CoroutineScope, p2 as Continuation<*>) as NotifyDriverBehaviorCoroutine).invokeSuspend(
             Unit
         )
     }

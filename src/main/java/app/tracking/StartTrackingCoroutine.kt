@@ -1,26 +1,25 @@
 package app.tracking
 
-import P6.v_2
 import android.content.Intent
 import android.util.Log
 import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import p5.h_2
 import tracking.MethodResultCallback
 import th.co.solbevia.lastmile.data.model.request.StartTrackingRequest
 import th.co.solbevia.lastmile.data.model.response.MethodChannelResponse
 import th.co.solbevia.lastmile.domain.entities.RiderTrackingConfig
 import th.co.solbevia.lastmile.service.TrackingService
-import w5.c_2
 
 class StartTrackingCoroutine(val viewModel: TrackingViewModel, val request: StartTrackingRequest, val callback: MethodResultCallback, completion: Continuation<Any?>?) : h_2(2, completion),
-    c_2 {
+    Function2<Any?, Any?, Any?> {
     var label = 0
     override fun create(value: Any?, completion: Continuation<*>): Continuation<*> {
         return StartTrackingCoroutine(viewModel, request, callback, completion as Continuation<Any?>)
     }
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
-        return (create(p1 as v_2, p2 as Continuation<*>) as StartTrackingCoroutine).invokeSuspend(
+        return (create(p1 as CoroutineScope, p2 as Continuation<*>) as StartTrackingCoroutine).invokeSuspend(
             Unit
         )
     }

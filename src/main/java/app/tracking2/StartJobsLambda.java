@@ -3,10 +3,13 @@ package app.tracking2;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
 
 import th.co.solbevia.lastmile.service.TrackingService;
 
@@ -44,8 +47,8 @@ public final class StartJobsLambda extends SuspendLambda implements Function2<Ob
         ResultKt.throwOnFailure(obj);
         TrackingService trackingService = this.service;
         // Both jobs share the scope from L$0, and SubscribeAllRidersJob is passed first.
-        P6.y_2.p(coroutineScope, null, new SubscribeAllRidersJob(trackingService, null), 3);
-        P6.y_2.p(coroutineScope, null, new SubscribeRiderJob(trackingService, null), 3);
+        BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SubscribeAllRidersJob(trackingService, null));
+        BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SubscribeRiderJob(trackingService, null));
         return Unit.INSTANCE;
     }
 }

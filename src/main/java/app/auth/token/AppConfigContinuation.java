@@ -2,15 +2,15 @@ package app.auth.token;
 
 import th.co.solbevia.lastmile.domain.entities.AppConfigEntry;
 
-import p5.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class AppConfigContinuation extends c_2 {
+public final class AppConfigContinuation extends ContinuationImpl {
     public final RiderInfoRepositoryImpl owner;
     public Object result;
     public int state;
     public AppConfigEntry config;
 
-    public AppConfigContinuation(RiderInfoRepositoryImpl owner, c_2 continuation) {
+    public AppConfigContinuation(RiderInfoRepositoryImpl owner, ContinuationImpl continuation) {
         super(continuation);
         this.owner = owner;
     }

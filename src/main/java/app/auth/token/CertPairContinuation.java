@@ -1,12 +1,13 @@
 package app.auth.token;
 
 import kotlin.Result;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import th.co.solbevia.lastmile.domain.model.CertPair;
 
-import p5.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class CertPairContinuation extends c_2 {
+public final class CertPairContinuation extends ContinuationImpl {
     public final CertificateRepositoryImpl owner;
     public Object result;
     public int attempt;
@@ -16,7 +17,7 @@ public final class CertPairContinuation extends c_2 {
     public String endpoint;
     public String clientId;
 
-    public CertPairContinuation(CertificateRepositoryImpl owner, c_2 continuation) {
+    public CertPairContinuation(CertificateRepositoryImpl owner, ContinuationImpl continuation) {
         super(continuation);
         this.owner = owner;
     }
@@ -30,7 +31,7 @@ public final class CertPairContinuation extends c_2 {
 
         // The suspend marker is returned as is, while any finished value is first boxed as a
         // Result.
-        if (res == o5.h_2.getCOROUTINE_SUSPENDED()) {
+        if (res == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             return res;
         }
         return p5.ResultBox.box(res);

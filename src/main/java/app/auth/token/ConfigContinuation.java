@@ -1,13 +1,13 @@
 package app.auth.token;
 
-import p5.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class ConfigContinuation extends c_2 {
+public final class ConfigContinuation extends ContinuationImpl {
     public final ConfigRepositoryImpl owner;
     public Object result;
     public int state;
 
-    public ConfigContinuation(ConfigRepositoryImpl owner, c_2 continuation) {
+    public ConfigContinuation(ConfigRepositoryImpl owner, ContinuationImpl continuation) {
         super(continuation);
         this.owner = owner;
     }

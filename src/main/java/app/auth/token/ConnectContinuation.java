@@ -1,8 +1,8 @@
 package app.auth.token;
 
-import p5.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class ConnectContinuation extends c_2 {
+public final class ConnectContinuation extends ContinuationImpl {
     public final TrackingEventBufferRepositoryImpl owner;
     public int label;
     public Object result;
@@ -10,7 +10,7 @@ public final class ConnectContinuation extends c_2 {
     public int retries;
     public int state;
 
-    public ConnectContinuation(TrackingEventBufferRepositoryImpl owner, c_2 continuation) {
+    public ConnectContinuation(TrackingEventBufferRepositoryImpl owner, ContinuationImpl continuation) {
         super(continuation);
         this.owner = owner;
     }

@@ -1,14 +1,14 @@
 package app.auth.token;
 
-import p5.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class DelayContinuation extends c_2 {
+public final class DelayContinuation extends ContinuationImpl {
     public final TokenRepositoryImpl owner;
     public Object result;
     public int state;
     public long delayMillis;
 
-    public DelayContinuation(TokenRepositoryImpl owner, c_2 continuation) {
+    public DelayContinuation(TokenRepositoryImpl owner, ContinuationImpl continuation) {
         super(continuation);
         this.owner = owner;
     }

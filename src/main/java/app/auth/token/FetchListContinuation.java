@@ -2,9 +2,9 @@ package app.auth.token;
 
 import java.util.List;
 
-import p5.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class FetchListContinuation extends c_2 {
+public final class FetchListContinuation extends ContinuationImpl {
     public final TrackingEventBufferRepositoryImpl owner;
     public boolean done;
     public List topics;
@@ -13,7 +13,7 @@ public final class FetchListContinuation extends c_2 {
     public int state;
     public int label;
 
-    public FetchListContinuation(TrackingEventBufferRepositoryImpl owner, c_2 continuation) {
+    public FetchListContinuation(TrackingEventBufferRepositoryImpl owner, ContinuationImpl continuation) {
         super(continuation);
         this.owner = owner;
     }

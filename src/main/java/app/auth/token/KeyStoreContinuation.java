@@ -2,9 +2,9 @@ package app.auth.token;
 
 import java.security.KeyStore;
 
-import p5.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class KeyStoreContinuation extends c_2 {
+public final class KeyStoreContinuation extends ContinuationImpl {
     public final MqttRepositoryImpl owner;
     public Object result;
     public int label;
@@ -12,7 +12,7 @@ public final class KeyStoreContinuation extends c_2 {
     public String alias;
     public int state;
 
-    public KeyStoreContinuation(MqttRepositoryImpl owner, c_2 continuation) {
+    public KeyStoreContinuation(MqttRepositoryImpl owner, ContinuationImpl continuation) {
         super(continuation);
         this.owner = owner;
     }

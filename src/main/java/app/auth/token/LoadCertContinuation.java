@@ -1,14 +1,14 @@
 package app.auth.token;
 
-import p5.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class LoadCertContinuation extends c_2 {
+public final class LoadCertContinuation extends ContinuationImpl {
     public final CertificateRepositoryImpl owner;
     public int state;
     public Object result;
     public String alias;
 
-    public LoadCertContinuation(CertificateRepositoryImpl owner, c_2 continuation) {
+    public LoadCertContinuation(CertificateRepositoryImpl owner, ContinuationImpl continuation) {
         super(continuation);
         this.owner = owner;
     }

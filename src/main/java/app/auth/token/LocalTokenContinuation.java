@@ -2,15 +2,15 @@ package app.auth.token;
 
 import th.co.solbevia.lastmile.data.model.response.LocalTokenResponse;
 
-import p5.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class LocalTokenContinuation extends c_2 {
+public final class LocalTokenContinuation extends ContinuationImpl {
     public final TokenRepositoryImpl owner;
     public LocalTokenResponse token;
     public Object result;
     public int state;
 
-    public LocalTokenContinuation(TokenRepositoryImpl owner, c_2 continuation) {
+    public LocalTokenContinuation(TokenRepositoryImpl owner, ContinuationImpl continuation) {
         super(continuation);
         this.owner = owner;
     }

@@ -1,8 +1,9 @@
 package app.auth.token;
 
+import kotlin.jvm.functions.Function1;
 import org.eclipse.paho.client.mqttv3.MqttException;
 
-public final class MqttErrorPredicate implements w5.b_2 {
+public final class MqttErrorPredicate implements Function1<Object, Object> {
     public static final MqttErrorPredicate INSTANCE;
 
     static {

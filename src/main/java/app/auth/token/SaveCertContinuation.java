@@ -1,13 +1,13 @@
 package app.auth.token;
 
-import p5.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class SaveCertContinuation extends c_2 {
+public final class SaveCertContinuation extends ContinuationImpl {
     public final CertificateRepositoryImpl owner;
     public Object result;
     public int state;
 
-    public SaveCertContinuation(CertificateRepositoryImpl owner, c_2 continuation) {
+    public SaveCertContinuation(CertificateRepositoryImpl owner, ContinuationImpl continuation) {
         super(continuation);
         this.owner = owner;
     }

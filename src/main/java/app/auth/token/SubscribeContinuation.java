@@ -1,8 +1,8 @@
 package app.auth.token;
 
-import p5.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class SubscribeContinuation extends c_2 {
+public final class SubscribeContinuation extends ContinuationImpl {
     public final TrackingEventBufferRepositoryImpl owner;
     public String topic;
     public int qos;
@@ -12,7 +12,7 @@ public final class SubscribeContinuation extends c_2 {
     public int label;
     public int state;
 
-    public SubscribeContinuation(TrackingEventBufferRepositoryImpl owner, c_2 continuation) {
+    public SubscribeContinuation(TrackingEventBufferRepositoryImpl owner, ContinuationImpl continuation) {
         super(continuation);
         this.owner = owner;
     }

@@ -1,13 +1,13 @@
 package app.auth.token;
 
-import p5.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class TokenContinuation extends c_2 {
+public final class TokenContinuation extends ContinuationImpl {
     public final TokenRepositoryImpl owner;
     public Object result;
     public int state;
 
-    public TokenContinuation(TokenRepositoryImpl owner, c_2 continuation) {
+    public TokenContinuation(TokenRepositoryImpl owner, ContinuationImpl continuation) {
         super(continuation);
         this.owner = owner;
     }

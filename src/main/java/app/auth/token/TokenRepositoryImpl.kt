@@ -10,11 +10,11 @@ import io.flutter.plugin.common.MethodChannel
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import P6.r0_2
 import repository.TokenRepository
 import syncstate.TimeSyncState
 import th.co.solbevia.lastmile.data.model.response.InvokeTokenResponse
@@ -71,11 +71,11 @@ class TokenRepositoryImpl(
             return refreshToken()
         } catch (e: Exception) {
             Log.e("TokenRepositoryImpl", "TokenRepositoryImpl.getAccessToken >> Error", e)
-            // An AuthException signs out and an r0_2 stops the Flutter path. Any other error
-            // leaves state as it is.
+            // An AuthException signs out and a TimeoutCancellationException stops the Flutter path.
+            // Any other error leaves state as it is.
             when (e) {
                 is AuthException -> clearTokens()
-                is r0_2 -> TimeSyncState.isSynced = false
+                is TimeoutCancellationException -> TimeSyncState.isSynced = false
                 else -> {}
             }
             // Unlike getIdToken, every failure here becomes null instead of being rethrown.
@@ -118,7 +118,7 @@ class TokenRepositoryImpl(
             Log.e("TokenRepositoryImpl", "TokenRepositoryImpl.getIdToken >> Error", e)
             when (e) {
                 is AuthException -> clearTokens()
-                is r0_2 -> TimeSyncState.isSynced = false
+                is TimeoutCancellationException -> TimeSyncState.isSynced = false
                 else -> {}
             }
             throw e
@@ -170,7 +170,7 @@ class TokenRepositoryImpl(
             Log.e("TokenRepositoryImpl", "TokenRepositoryImpl.refreshToken >> Error", e)
             when (e) {
                 is AuthException -> clearTokens()
-                is r0_2 -> TimeSyncState.isSynced = false
+                is TimeoutCancellationException -> TimeSyncState.isSynced = false
                 else -> {}
             }
             throw e

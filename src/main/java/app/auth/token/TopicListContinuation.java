@@ -2,9 +2,9 @@ package app.auth.token;
 
 import java.util.List;
 
-import p5.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class TopicListContinuation extends c_2 {
+public final class TopicListContinuation extends ContinuationImpl {
     public final TrackingEventBufferRepositoryImpl owner;
     public boolean done;
     public Object result;
@@ -13,7 +13,7 @@ public final class TopicListContinuation extends c_2 {
     public int index;
     public int label;
 
-    public TopicListContinuation(TrackingEventBufferRepositoryImpl owner, c_2 continuation) {
+    public TopicListContinuation(TrackingEventBufferRepositoryImpl owner, ContinuationImpl continuation) {
         super(continuation);
         this.owner = owner;
     }

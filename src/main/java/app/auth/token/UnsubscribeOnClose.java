@@ -3,8 +3,9 @@ package app.auth.token;
 import android.util.Log;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class UnsubscribeOnClose implements w5.a_2 {
+public final class UnsubscribeOnClose implements Function0<Object> {
     public final String topic;
     public final MqttRepositoryImpl repository;
 

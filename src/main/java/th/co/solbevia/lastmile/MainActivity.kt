@@ -48,6 +48,7 @@ import com.sendbird.calls.DialParams
 import com.sendbird.calls.DirectCall
 import com.sendbird.calls.SendBirdCall
 
+import dagger.hilt.EntryPoints
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.EventChannel
@@ -55,7 +56,6 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugins.GeneratedPluginRegistrant
 
-import k5.B_2
 
 import securestore.SecureStoreEntryPoint
 
@@ -163,7 +163,7 @@ class MainActivity : FlutterActivity(), MethodChannel.MethodCallHandler, OnMapsS
         }
       }
     }
-    val secureStoreEntry = B_2.p(SecureStoreEntryPoint::class.java, app)
+    val secureStoreEntry = EntryPoints.get(app, SecureStoreEntryPoint::class.java)
     deviceInfoChannel = MethodChannel(this.flutterEngine!!.dartExecutor.binaryMessenger, "lastMile/deviceInfo").apply { this.setMethodCallHandler(DeviceInfoHandler(this@MainActivity, 20, secureStoreEntry)) }
     // The shared holder is cleared again in onDestroy together with the channel.
     MethodChannelHolder.channel = deviceInfoChannel
