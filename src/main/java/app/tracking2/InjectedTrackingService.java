@@ -1,6 +1,8 @@
 package app.tracking2;
 
 import android.app.Service;
+import dagger.hilt.android.internal.managers.ServiceComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import repository.TokenRepository;
 import app.di.AppComponent;
@@ -16,28 +18,28 @@ import timesync.TrueTimeClock;
 
 import th.co.solbevia.lastmile.service.TrackingService;
 
-public abstract class InjectedTrackingService extends Service implements Z4.b_2 {
+public abstract class InjectedTrackingService extends Service implements GeneratedComponentManager<Object> {
 
     /**
-     * Volatile, so the double-checked creation in a() gives other threads a fully built manager.
+     * Volatile, so the double-checked creation in generatedComponent() gives other threads a fully built manager.
      */
-    public volatile X4.c_2 componentManager;
+    public volatile ServiceComponentManager componentManager;
 
     public final Object lock = new Object();
     public boolean injected = false;
 
     @Override
-    public final Object a() {
+    public final Object generatedComponent() {
         if (this.componentManager == null) {
             synchronized (this.lock) {
                 // Checked again under the lock, so that two racing threads build only one manager.
                 if (this.componentManager == null) {
                     this.componentManager =
-                            new X4.c_2(this);
+                            new ServiceComponentManager(this);
                 }
             }
         }
-        return this.componentManager.a();
+        return this.componentManager.generatedComponent();
     }
 
     @Override
@@ -45,20 +47,20 @@ public abstract class InjectedTrackingService extends Service implements Z4.b_2 
         // Prevents the repository fields from being assigned a second time if onCreate runs again.
         if (!this.injected) {
             injected = true;
-            ServiceComponent serviceComponent = (ServiceComponent) a();
+            ServiceComponent serviceComponent = (ServiceComponent) generatedComponent();
             // Only TrackingService may extend this class; any other subclass fails this cast.
             TrackingService trackingService = (TrackingService) this;
             AppComponent appComponent =
                     ((ServiceComponentImpl) serviceComponent).appComponent;
             trackingService.locationRepository = (LocationRepositoryImpl)appComponent.locationRepositoryProvider.get();
-            trackingService.trackingRepository = (ConfigRepositoryImpl)appComponent.configRepositoryProvider.get();
+            trackingService.configRepository = (ConfigRepositoryImpl)appComponent.configRepositoryProvider.get();
             trackingService.mqttRepository = (MqttRepositoryImpl)appComponent.mqttRepositoryProvider.get();
             trackingService.tokenRepository = (TokenRepository)appComponent.tokenRepositoryProvider.get();
-            trackingService.settingsRepository = (RiderInfoRepositoryImpl)appComponent.riderInfoRepositoryProvider.get();
+            trackingService.riderInfoRepository = (RiderInfoRepositoryImpl)appComponent.riderInfoRepositoryProvider.get();
             trackingService.trackingEventBufferRepository = (TrackingEventBufferRepositoryImpl)appComponent.trackingEventBufferRepositoryProvider.get();
-            trackingService.timeUntil = (TrueTimeClock)appComponent.trackingClockProvider.get();
-            trackingService.preferences = (NetworkMonitor)appComponent.networkMonitorProvider.get();
-            trackingService.authState = (CertificateRepositoryImpl)appComponent.certificateRepositoryProvider.get();
+            trackingService.clock = (TrueTimeClock)appComponent.trackingClockProvider.get();
+            trackingService.networkMonitor = (NetworkMonitor)appComponent.networkMonitorProvider.get();
+            trackingService.certificateRepository = (CertificateRepositoryImpl)appComponent.certificateRepositoryProvider.get();
         }
         // The fields are filled before super.onCreate, so they are already set when it runs.
         super.onCreate();

@@ -93,23 +93,18 @@ class TrackingService : InjectedTrackingService(), SensorEventListener {
 
     lateinit var processor: LocationTrackingProcessor
 
-    @Inject lateinit var timeUntil: TrueTimeClock
+    @Inject lateinit var clock: TrueTimeClock
 
     @Inject lateinit var locationRepository: LocationRepositoryImpl
-    @Inject lateinit var trackingRepository: ConfigRepositoryImpl
+    @Inject lateinit var configRepository: ConfigRepositoryImpl
     @Inject lateinit var mqttRepository: MqttRepositoryImpl
-    @Inject lateinit var settingsRepository: RiderInfoRepositoryImpl
+    @Inject lateinit var riderInfoRepository: RiderInfoRepositoryImpl
     @Inject lateinit var trackingEventBufferRepository: TrackingEventBufferRepositoryImpl
-    @Inject lateinit var authState: CertificateRepositoryImpl
+    @Inject lateinit var certificateRepository: CertificateRepositoryImpl
     @Inject lateinit var tokenRepository: TokenRepository
-    @Inject lateinit var preferences: NetworkMonitor
+    @Inject lateinit var networkMonitor: NetworkMonitor
 
-    // The names the app/tracking2 helpers use for the injected members.
-    val clock: TrueTimeClock get() = timeUntil
-    val configRepository: ConfigRepositoryImpl get() = trackingRepository
-    val riderInfoRepository: RiderInfoRepositoryImpl get() = settingsRepository
-    val certificateRepository: CertificateRepositoryImpl get() = authState
-    val networkMonitor: NetworkMonitor get() = preferences
+    // The name the app/tracking2 helpers use for isShaking.
     internal val trackingFlag: Boolean get() = isShaking
 
     /** The rider's maxCertificateProvisioningDelaySec, the jitter bound for certificate provisioning. */
@@ -209,7 +204,7 @@ class TrackingService : InjectedTrackingService(), SensorEventListener {
     override fun onCreate() {
         super.onCreate()
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this)
-        processor = LocationTrackingProcessor(serviceScope, timeUntil)
+        processor = LocationTrackingProcessor(serviceScope, clock)
 
         val serviceChannel = NotificationChannel(
             /* id = */ NOTIFICATION_CHANNEL_ID,
@@ -356,7 +351,7 @@ class TrackingService : InjectedTrackingService(), SensorEventListener {
         // cancelled and this method has returned.
         serviceScope.launch { flushTrackingTask() }.invokeOnCompletion {
             // An unsynced clock throws, and a throw here would end the process.
-            Log.wtf(TAG, "flushTrackingTask() COMPLETED at ${runCatching { timeUntil.currentTimeMillis() }.getOrElse { System.currentTimeMillis() }}")
+            Log.wtf(TAG, "flushTrackingTask() COMPLETED at ${runCatching { clock.currentTimeMillis() }.getOrElse { System.currentTimeMillis() }}")
             // The collectors started in onCreate end with the service.
             serviceScope.cancel()
         }
@@ -410,7 +405,7 @@ class TrackingService : InjectedTrackingService(), SensorEventListener {
 
     private suspend fun collectNetworkChanges() {
         try {
-            preferences
+            networkMonitor
                 .isOnline
                 .collect { isConnected: Boolean ->
                     Log.i(TAG, "collectNetworkChanges(): Network is connected => $isConnected")
@@ -452,7 +447,7 @@ class TrackingService : InjectedTrackingService(), SensorEventListener {
     // The Flutter side counts as alive when it reported within the last 90 seconds.
     private fun isFlutterAlive(): Boolean {
         val now = try {
-            timeUntil.currentTimeMillis()
+            clock.currentTimeMillis()
         } catch (e: Exception) {
             System.currentTimeMillis()
         }
@@ -488,7 +483,7 @@ class TrackingService : InjectedTrackingService(), SensorEventListener {
                         riderInfo = null
                     }
                     trackingRequestBody = trackingInfo.toTrackingRequest(riderTrackingConfig!!)
-                } else if (riderInfo?.isExpired(timeUntil) == false) {
+                } else if (riderInfo?.isExpired(clock) == false) {
                     trackingRequestBody = trackingInfo.toTrackingRequestBackgroundProcess(riderInfo!!)
                 } else {
                     Log.i(TAG, "riderInfoBgIsNullOrExpire() start getUserInfoBg")
@@ -746,7 +741,7 @@ class TrackingService : InjectedTrackingService(), SensorEventListener {
             "CLEAR_CERTIFICATE" -> {
                 Log.i(TAG, "Received CLEAR_CERTIFICATE_ACTION, clear certificate...")
                 withContext(Dispatchers.IO) {
-                    authState.clearCertificate()
+                    certificateRepository.clearCertificate()
                 }
             }
 
@@ -770,7 +765,7 @@ class TrackingService : InjectedTrackingService(), SensorEventListener {
         }
         try {
             // tokenExpiryTime starts at 0, so the first call always fetches.
-            if (timeUntil.currentTimeMillis() < tokenExpiryTime) {
+            if (clock.currentTimeMillis() < tokenExpiryTime) {
                 return
             }
 
@@ -787,7 +782,7 @@ class TrackingService : InjectedTrackingService(), SensorEventListener {
                 // at 10 000 ms sets the expiry to 13 000 ms. A failure leaves the expiry
                 // unchanged, so the following call tries again.
                 tokenExpiryTime =
-                    Instant.ofEpochMilli(timeUntil.currentTimeMillis()).plusSeconds(TOKEN_REFRESH_THRESHOLD)
+                    Instant.ofEpochMilli(clock.currentTimeMillis()).plusSeconds(TOKEN_REFRESH_THRESHOLD)
                         .toEpochMilli()
             } else {
                 Log.w(TAG, "Fetch token failed or timeout, will retry next second.")
