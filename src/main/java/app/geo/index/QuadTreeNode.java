@@ -10,27 +10,27 @@ import java.util.Set;
  * upper-y/lower-x, upper-y/upper-x.
  */
 public final class QuadTreeNode {
-    public final q4.a_2 bounds;
+    public final Bounds bounds;
     public final int depth;
     public LinkedHashSet items;
 
     public ArrayList children = null;
 
     public QuadTreeNode(double minX, double maxX, double minY, double maxY, int depth) {
-        this(new q4.a_2(minX, maxX, minY, maxY), depth);
+        this(new Bounds(minX, maxX, minY, maxY), depth);
     }
 
-    public QuadTreeNode(q4.a_2 bounds, int depth) {
+    public QuadTreeNode(Bounds bounds, int depth) {
         this.bounds = bounds;
         this.depth = depth;
     }
 
     public final void insert(double x, double y, SpatialItem item) {
         ArrayList children = this.children;
-        q4.a_2 bounds = this.bounds;
+        Bounds bounds = this.bounds;
         if (children != null) {
-            double centerY = bounds.f;
-            double centerX = bounds.e;
+            double centerY = bounds.centerY;
+            double centerX = bounds.centerX;
             // A point on a center line goes to the upper side. Insert and remove must pick indexes
             // 0 to 3 the same way, or removals miss.
             if (y < centerY) {
@@ -64,13 +64,13 @@ public final class QuadTreeNode {
                     // Children are added in the same order the index lookups expect.
                     ArrayList newChildren = new ArrayList(4);
                     this.children = newChildren;
-                    double centerX = bounds.e;
-                    double centerY = bounds.f;
+                    double centerX = bounds.centerX;
+                    double centerY = bounds.centerY;
                     int nextDepth = currentDepth + 1;
-                    newChildren.add(new QuadTreeNode(bounds.a, centerX, bounds.b, centerY, nextDepth));
-                    this.children.add(new QuadTreeNode(centerX, bounds.c, bounds.b, centerY, nextDepth));
-                    this.children.add(new QuadTreeNode(bounds.a, centerX, centerY, bounds.d, nextDepth));
-                    this.children.add(new QuadTreeNode(centerX, bounds.c, centerY, bounds.d, nextDepth));
+                    newChildren.add(new QuadTreeNode(bounds.minX, centerX, bounds.minY, centerY, nextDepth));
+                    this.children.add(new QuadTreeNode(centerX, bounds.maxX, bounds.minY, centerY, nextDepth));
+                    this.children.add(new QuadTreeNode(bounds.minX, centerX, centerY, bounds.maxY, nextDepth));
+                    this.children.add(new QuadTreeNode(centerX, bounds.maxX, centerY, bounds.maxY, nextDepth));
                     Set itemsToReinsert = this.items;
                     // Cleared before reinserting, so this node holds items only through its
                     // children from now on.
@@ -78,7 +78,7 @@ public final class QuadTreeNode {
                     for (SpatialItem existingItem : (Set<SpatialItem>) itemsToReinsert) {
                         // Items move by their own getPoint, so that point must match the x and y
                         // given at insert, or remove later searches the wrong leaf.
-                        insert(existingItem.getPoint().a, existingItem.getPoint().b, existingItem);
+                        insert(existingItem.getPoint().x, existingItem.getPoint().y, existingItem);
                     }
                 }
             }
@@ -89,12 +89,12 @@ public final class QuadTreeNode {
      * Returns true only if the item sat in the leaf that x and y lead to. Inner nodes never merge
      * after removals, even when empty.
      */
-    public final boolean remove(double x, double y, n4.a_2 item) {
+    public final boolean remove(double x, double y, PointItem item) {
         ArrayList children = this.children;
         if (children != null) {
-            q4.a_2 bounds = this.bounds;
-            double centerY = bounds.f;
-            double centerX = bounds.e;
+            Bounds bounds = this.bounds;
+            double centerY = bounds.centerY;
+            double centerX = bounds.centerX;
             if (y < centerY) {
                 return x < centerX ? ((QuadTreeNode) children.get(0)).remove(x, y, item) : ((QuadTreeNode) children.get(1)).remove(x, y, item);
             } else {
@@ -110,21 +110,21 @@ public final class QuadTreeNode {
         }
     }
 
-    public final void query(q4.a_2 range, ArrayList results) {
-        q4.a_2 bounds = this.bounds;
-        double maxX = bounds.c;
-        double rangeMinX = range.a;
+    public final void query(Bounds range, ArrayList results) {
+        Bounds bounds = this.bounds;
+        double maxX = bounds.maxX;
+        double rangeMinX = range.minX;
         // A node that only touches the range along an edge is searched too, as its points on
         // that edge lie in the range.
         if (rangeMinX <= maxX) {
-            double minX = bounds.a;
-            double rangeMaxX = range.c;
+            double minX = bounds.minX;
+            double rangeMaxX = range.maxX;
             if (minX <= rangeMaxX) {
-                double rangeMinY = range.b;
-                double maxY = bounds.d;
+                double rangeMinY = range.minY;
+                double maxY = bounds.maxY;
                 if (rangeMinY <= maxY) {
-                    double minY = bounds.b;
-                    double rangeMaxY = range.d;
+                    double minY = bounds.minY;
+                    double rangeMaxY = range.maxY;
                     if (minY <= rangeMaxY) {
                         ArrayList children = this.children;
                         if (children != null) {
@@ -143,8 +143,8 @@ public final class QuadTreeNode {
                                 return;
                             }
                             for (SpatialItem item : (Set<SpatialItem>) itemsInThisNode) {
-                                q4.b_2 pos = item.getPoint();
-                                if (range.a(pos.a, pos.b)) {
+                                Point pos = item.getPoint();
+                                if (range.contains(pos.x, pos.y)) {
                                     results.add(item);
                                 }
                             }

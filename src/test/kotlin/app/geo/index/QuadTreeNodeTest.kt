@@ -8,28 +8,27 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import q4.b_2
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class QuadTreeNodeTest {
-    private fun item(x: Double, y: Double) = n4.a_2(b_2(x, y))
+    private fun item(x: Double, y: Double) = PointItem(Point(x, y))
 
     private fun QuadTreeNode.search(minX: Double, maxX: Double, minY: Double, maxY: Double): Set<Any?> =
-        ArrayList<Any?>().also { query(q4.a_2(minX, maxX, minY, maxY), it) }.toSet()
+        ArrayList<Any?>().also { query(Bounds(minX, maxX, minY, maxY), it) }.toSet()
 
     @Test
     fun addRemoveAndSearchPointsInBounds() {
         val tree = QuadTreeNode(0.0, 100.0, 0.0, 100.0, 0)
         // 300 points split the root and some of its quadrants.
         val items = (0 until 300).map { item((it * 37 % 100) + 0.5, (it * 61 % 100) + 0.5) }
-        items.forEach { tree.insert(it.point.a, it.point.b, it) }
-        fun inRange(items: List<n4.a_2>) = items.filter { it.point.a in 10.0..40.0 && it.point.b in 20.0..60.0 }.toSet()
+        items.forEach { tree.insert(it.point.x, it.point.y, it) }
+        fun inRange(items: List<PointItem>) = items.filter { it.point.x in 10.0..40.0 && it.point.y in 20.0..60.0 }.toSet()
         assertEquals(inRange(items), tree.search(10.0, 40.0, 20.0, 60.0))
 
         val removed = items.filterIndexed { i, _ -> i % 2 == 0 }
-        removed.forEach { assertTrue(tree.remove(it.point.a, it.point.b, it)) }
-        assertFalse(tree.remove(removed[0].point.a, removed[0].point.b, removed[0]))
+        removed.forEach { assertTrue(tree.remove(it.point.x, it.point.y, it)) }
+        assertFalse(tree.remove(removed[0].point.x, removed[0].point.y, removed[0]))
         assertEquals(inRange(items - removed.toSet()), tree.search(10.0, 40.0, 20.0, 60.0))
         assertEquals(150, tree.search(0.0, 100.0, 0.0, 100.0).size)
     }

@@ -1,0 +1,4 @@
+package app.geo.index
+
+/** A point of the geo index. */
+class Point(@JvmField val x: Double, @JvmField val y: Double)
