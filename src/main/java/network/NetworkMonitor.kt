@@ -14,7 +14,6 @@ class NetworkMonitor(context: Context) {
 
     val isOnline: StateFlow<Boolean> = online
     val changes: Flow<Boolean> get() = isOnline
-    val b: Boolean get() = online.value
 
     init {
         connectivityManager.registerDefaultNetworkCallback(object : ConnectivityManager.NetworkCallback() {

@@ -66,7 +66,7 @@ class MqttConnectionCollector(private val service: TrackingService, private val 
                             Log.w(
                                 TAG,
                                 "connectMqtt() CONNECTION_LOST " +
-                                        "isConnected => ${service.networkMonitor.b}, " +
+                                        "isConnected => ${service.networkMonitor.isOnline.value}, " +
                                         "isContinueProcess => ${service.controlProcessState.value.isContinueProcess}, " +
                                         "initMqttConnected => ${service.controlProcessState.value.initMqttConnected}"
                             )
@@ -89,7 +89,7 @@ class MqttConnectionCollector(private val service: TrackingService, private val 
                             // Every path in this branch throws. A loss with no network after a
                             // first connect gives NetworkLostException, and every other loss gives
                             // IllegalStateException.
-                            if (!service.networkMonitor.b && service.controlProcessState.value.initMqttConnected) {
+                            if (!service.networkMonitor.isOnline.value && service.controlProcessState.value.initMqttConnected) {
                                 throw NetworkLostException("Network lost MQTT disconnected", null)
                             }
 

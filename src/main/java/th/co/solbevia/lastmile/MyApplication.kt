@@ -9,7 +9,7 @@ import app.di.GeneratedAppComponent
 
 import timesync.TrueTimeClock
 
-import com.google.firebase.crashlytics.buildtools.reloc.com.google.common.io.a_2
+import com.google.firebase.crashlytics.buildtools.reloc.com.google.common.io.TaskRunnable
 
 import dagger.hilt.android.internal.managers.ApplicationComponentManager
 import dagger.hilt.internal.GeneratedComponentManager
@@ -43,6 +43,6 @@ class MyApplication : Application(), GeneratedComponentManager<Any> {
     initComponent();
     timeUntil.launchSync()
 
-    BackgroundExecutors.taskExecutor.execute(a_2(this, 26))
+    BackgroundExecutors.taskExecutor.execute(TaskRunnable(this, 26))
   }
 }

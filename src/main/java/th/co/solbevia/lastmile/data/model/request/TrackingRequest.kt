@@ -1,6 +1,5 @@
 package th.co.solbevia.lastmile.data.model.request
 
-import s3.LocationUtils
 import th.co.solbevia.lastmile.domain.model.DrivingBehavior
 
 data class TrackingRequest(
@@ -12,14 +11,11 @@ data class TrackingRequest(
     val timestamp: String,
     val events: List<DrivingBehavior>
 ) {
-    /**
-     * Latitude and longitude go through LocationUtils.box first, and each event is converted with
-     * its own toMap.
-     */
+    /** Each event is converted with its own toMap. */
     fun toMap() = mapOf(
         "riderId" to riderId,
-        "lat" to LocationUtils.box(lat),
-        "long" to LocationUtils.box(long),
+        "lat" to lat,
+        "long" to long,
         "speed" to speed,
         "riderStatus" to riderStatus,
         "timestamp" to timestamp,

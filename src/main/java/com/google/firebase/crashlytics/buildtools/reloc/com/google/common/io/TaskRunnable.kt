@@ -44,6 +44,3 @@ class TaskRunnable(@JvmField val target: Any?, @JvmField val taskType: Int) : Ru
         }
     }
 }
-
-/** The name MyApplication starts the sound preload under. */
-typealias a_2 = TaskRunnable
